@@ -91,6 +91,7 @@ public class DigiBooksApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		Settings.loadSettings(this);
 		if (Build.VERSION.SDK_INT >= 9) {	           
 			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 		}

@@ -357,7 +357,7 @@ public class TabControllerActivity extends TabActivity {
 		tabHost.addTab(spec);
 		
 		// Tab for Cloud
-		intent = new Intent().setClass(this, BooksCloudActivity.class);
+		intent = new Intent().setClass(this, CloudGridActivity.class);
 		spec = tabHost.newTabSpec(TAB_CLOUD)
 				.setIndicator(getString(R.string.tab_cloud),
 						res.getDrawable(R.drawable.tab8)).setContent(intent);
@@ -429,6 +429,15 @@ public class TabControllerActivity extends TabActivity {
 		findViewById(R.id.settings_tab).setOnClickListener(settingsOCL);
 		findViewById(R.id.settings_btn).setOnClickListener(settingsOCL);
 
+		findViewById(R.id.menu_btn).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				menuButtonPressed();
+			}
+		});
+
+		if (getIntent().getData() != null) {
+			Settings.passedUri = getIntent().getData();
+		}
 		if (Settings.passedUri != null) {
 			Log.d(this, "Settings.passedUri != " + Settings.passedUri);
 			
@@ -555,12 +564,12 @@ public class TabControllerActivity extends TabActivity {
 			// taken after the last dot of the thumb URL, e.g. ".../c.jpg" gives "book.epub.jpg".
 			// CloudGridActivity's pending thumb takes priority over LibraryActivity's, and each is
 			// marked used once fetched.
-			if (CloudGridActivity.getInstance_2() != null && CloudGridActivity.getInstance_2().getLastDownloadThumb() != null) {
-				Log.d("Downloader", "DownloadingLastThumb(f)=" + CloudGridActivity.getInstance_2().getLastDownloadThumb());
+			if (CloudGridActivity.getCurrentInstance() != null && CloudGridActivity.getCurrentInstance().getLastDownloadThumb() != null) {
+				Log.d("Downloader", "DownloadingLastThumb(f)=" + CloudGridActivity.getCurrentInstance().getLastDownloadThumb());
 				// download the thumb
-				String thumbExt = CloudGridActivity.getInstance_2().getLastDownloadThumb().substring(CloudGridActivity.getInstance_2().getLastDownloadThumb().lastIndexOf(".") + 1);
-				Downloader.downloadUrl(CloudGridActivity.getInstance_2().getLastDownloadThumb(), Environment.getExternalStorageDirectory() + "/Digital Editions/",filename + "." + thumbExt,null);
-				CloudGridActivity.getInstance_2().usedLastDownloadThumb();
+				String thumbExt = CloudGridActivity.getCurrentInstance().getLastDownloadThumb().substring(CloudGridActivity.getCurrentInstance().getLastDownloadThumb().lastIndexOf(".") + 1);
+				Downloader.downloadUrl(CloudGridActivity.getCurrentInstance().getLastDownloadThumb(), Environment.getExternalStorageDirectory() + "/Digital Editions/",filename + "." + thumbExt,null);
+				CloudGridActivity.getCurrentInstance().usedLastDownloadThumb();
 			} else if (LibraryActivity.getInstance() != null && LibraryActivity.getInstance().getLastDownloadThumb() != null) {
 				Log.d("Downloader", "DownloadingLastThumb(f)=" + LibraryActivity.getInstance().getLastDownloadThumb());
 				// download the thumb

@@ -1,0 +1,5 @@
+package com.tallelor.android.slidemenu;
+
+public class SlideoutHelper {
+	public void close() { }
+}

@@ -1,0 +1,4 @@
+package com.tallelor.hub.media;
+
+public class HubMediaTypeProvider {
+}
