@@ -1,0 +1,53 @@
+package gr.alverix.android.reader;
+
+import static org.junit.Assert.*;
+
+import android.graphics.Bitmap;
+
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NativeCallsBookTest {
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void computesFromTheOpenBook() throws Exception {
+		NativeCalls n = NativeCalls.getNativeCalls();
+		String e = TestBooks.epub(tmp.getRoot(), 3), p = TestBooks.pdf(tmp.getRoot(), 2);
+		Bitmap b = Bitmap.createBitmap(400, 160, Bitmap.Config.ARGB_8888);
+		assertEquals(3, n.getPages(400, 160, e, ""));
+		assertEquals("Tiny", n.getMeta(e, "title"));
+		Map<String, String> toc = n.getToC(e);
+		assertEquals("{Chapter 1=#p,1,0;, Chapter 2=#p,2,39;, Chapter 3=#p,3,78;}", toc.toString());
+		assertSame(b, n.getBookmark(1, e, false, false, false, b, 1, toc.get("Chapter 2")));
+		assertEquals(2, n.getCurrentPage());
+		assertEquals(0, n.isFirstPage() + n.isLastPage());
+		// row 1 of the page: "Words of part 2 and a link."; cells are 8x16
+		assertEquals("#p,1,0;", n.getLink(22 * 8 + 1, 17));
+		assertNull(n.getLink(8, 17));
+		assertEquals("Words", n.getText(0, 17, 32, 17));
+		String s = n.getBookmarkPositionFromPoint(0, 17), t = n.getBookmarkPositionFromPoint(32, 17);
+		ReadingInfo r = new ReadingInfo();
+		r.setHighlightWithText(s, t, "Words", ReadingInfo.HLT_COLOR_1);
+		assertEquals(0, n.addHighlights(r));
+		assertEquals(s + "|" + t, n.getHighlight(9, 20));
+		assertEquals("0,16,40,32;", n.getHighlightRects(0, 17, 32, 0));
+		assertSame(b, n.getNextPage(2, e, false, false, false, b, 1));
+		assertEquals(1, n.isLastPage());
+		assertNull(n.getNextPage(3, e, false, false, false, b, 1));
+		assertEquals(90, n.getCover(60, 90, e).getHeight());
+
+		assertEquals(2, n.getPages(400, 160, p, ""));
+		assertSame(b, n.initializeCurrentPage(2, p, true, false, false, b, 1));
+		assertEquals(1, n.isLastPage());
+		assertNull(n.getText(0, 0, 99, 99));
+		assertTrue(n.getToC(p).isEmpty());
+		assertEquals(0, n.getPages(400, 160, tmp.newFile("x.epub").getPath(), ""));
+	}
+}
