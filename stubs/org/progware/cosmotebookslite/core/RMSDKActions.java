@@ -12,11 +12,11 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
@@ -69,21 +69,18 @@ public class RMSDKActions {
 	private Bitmap last;
 	private int lastInvert;
 	private int[] found;
-	private final List<int[]> hl = new ArrayList<int[]>();
-	private final List<String> hlKeys = new ArrayList<String>();
+	private final Map<String, int[]> hl = new LinkedHashMap<String, int[]>(); // "start|end" to range
 
 	public RMSDKActions(Resources resources) { }
 
 	public String getTOC() {
-		if (book == null) {
+		if (book == null)
 			return null;
-		}
 		StringBuilder s = new StringBuilder();
 		for (String[] t : book.toc) {
 			Integer off = target(t[1]);
-			if (off != null) {
+			if (off != null)
 				s.append(s.length() > 0 ? "##\n" : "").append("c:").append(t[0]).append(",b:").append(pos(off)).append(",d:").append(t[2]);
-			}
 		}
 		return s.toString();
 	}
@@ -103,10 +100,9 @@ public class RMSDKActions {
 	/** The "start|end" key of the highlight under the point, as given to addHighlights. */
 	public String getHighlight(double x, double y) {
 		int off = at(x, y, false);
-		for (int i = 0; i < hl.size(); i++) {
-			if (off >= hl.get(i)[0] && off < hl.get(i)[1]) {
-				return hlKeys.get(i);
-			}
+		for (Map.Entry<String, int[]> h : hl.entrySet()) {
+			if (off >= h.getValue()[0] && off < h.getValue()[1])
+				return h.getKey();
 		}
 		return null;
 	}
@@ -121,67 +117,51 @@ public class RMSDKActions {
 		return a < 0 || b < 0 ? null : book.text.substring(Math.min(a, b), Math.max(a, b) + 1).replace('\f', '\n');
 	}
 
-	public boolean canCopy() {
-		return book != null && book.epub;
-	}
+	public boolean canCopy() { return book != null && book.epub; }
 
 	/** Adds the boxes of the text from the point (x, y) to the point (x + width, y + height). */
 	public void getHighlightBoxes(int x, int y, int width, int height, PageInfo info) {
 		int a = at(x, y, true), b = at(x + width, y + height, true);
-		if (a >= 0 && b >= 0) {
+		if (a >= 0 && b >= 0)
 			info.boxes.addAll(boxes(Math.min(a, b), Math.max(a, b) + 1));
-		}
 	}
 
-	public int isLastPage() {
-		return cur >= pages() ? 1 : 0;
-	}
+	public int isLastPage() { return cur >= pages() ? 1 : 0; }
 
-	public int isFirstPage() {
-		return cur <= 1 ? 1 : 0;
-	}
+	public int isFirstPage() { return cur <= 1 ? 1 : 0; }
 
-	public void removeAllHighlights() {
-		hl.clear();
-		hlKeys.clear();
-	}
+	public void removeAllHighlights() { hl.clear(); }
 
 	/** Pairs of start and end positions; each highlight runs through its end character. */
 	public void addHighlights(String[] vals) {
 		for (int i = 0; i + 1 < vals.length; i += 2) {
 			int a = num(vals[i], 2), b = num(vals[i + 1], 2);
 			if (a >= 0 && b >= 0) {
-				hl.add(new int[] { Math.min(a, b), Math.max(a, b) + 1 });
-				hlKeys.add(vals[i] + "|" + vals[i + 1]);
+				hl.put(vals[i] + "|" + vals[i + 1], new int[] { Math.min(a, b), Math.max(a, b) + 1 });
 			}
 		}
 	}
 
 	/** Draws the current page, its highlights and the last match again into the last bitmap. */
 	public void drawHighlights() {
-		if (last == null || lay == null) {
+		if (last == null || lay == null)
 			return;
-		}
 		Canvas c = new Canvas(last);
 		c.drawColor(lastInvert == 1 ? Color.BLACK : Color.WHITE);
 		Paint p = new Paint();
 		p.setColor(0x80FFCC00);
-		List<int[]> marks = new ArrayList<int[]>(hl);
-		if (found != null) {
-			marks.add(found);
-		}
+		List<int[]> marks = new ArrayList<int[]>(hl.values());
+		marks.add(found != null ? found : new int[2]);
 		for (int[] m : marks) {
-			for (Rect r : boxes(m[0], m[1])) {
+			for (Rect r : boxes(m[0], m[1]))
 				c.drawRect(r, p);
-			}
 		}
 		p.setColor(lastInvert == 1 ? Color.WHITE : Color.BLACK);
 		p.setTypeface(Typeface.MONOSPACE);
 		p.setTextSize((float) (lay.ch * 0.75));
 		for (int l = from(); l < to(); l++) {
-			for (int i = lay.ls[l]; i < lay.le[l]; i++) {
+			for (int i = lay.ls[l]; i < lay.le[l]; i++)
 				c.drawText(book.text, i, i + 1, (float) ((i - lay.ls[l]) * lay.cw), (float) ((l - from() + 0.8) * lay.ch), p);
-			}
 		}
 	}
 
@@ -193,22 +173,20 @@ public class RMSDKActions {
 
 	/** Finds text after (1) or before (-1) the position, ignoring case; its position or "". */
 	public String findText(int direction, String text, String from, PageInfo info) {
-		if (book == null || text == null || text.length() == 0) {
+		if (book == null || text == null || text.length() == 0)
 			return "";
-		}
 		String low = book.text.toLowerCase(Locale.ROOT), t = text.toLowerCase(Locale.ROOT);
 		int off = Math.max(0, num(from, 2));
 		int i = direction >= 0 ? low.indexOf(t, found != null && found[0] == off ? off + 1 : off) : low.lastIndexOf(t, off - 1);
-		if (i < 0) {
+		if (i < 0)
 			return "";
-		}
 		found = new int[] { i, i + t.length() };
 		return pos(i);
 	}
 
 	public Bitmap renderPage(String filename, String position, int width, int height, int zoom, int invert, int mode, Bitmap bitmap, PageInfo info) {
 		open(filename, width, height, zoom, mode);
-		return show(book.epub ? (num(position, 2) < 0 ? -1 : pageOf(num(position, 2))) : num(position, 1), invert, bitmap);
+		return show(getPageNumberForBookmark(position), invert, bitmap);
 	}
 
 	/** page -1 is the next page, -2 the previous one. */
@@ -231,16 +209,13 @@ public class RMSDKActions {
 			Paint p = new Paint();
 			p.setTextSize(height / 12f);
 			String title = b.meta.get("title");
-			c.drawText(title != null ? title : new File(filename).getName(), width / 20f, height / 3f, p);
+			c.drawText(title != null ? title : filename.substring(filename.lastIndexOf('/') + 1), width / 20f, height / 3f, p);
 		}
 		return bmp;
 	}
 
 	public String setBookmark() {
-		if (book == null) {
-			return null;
-		}
-		return "#p," + cur + "," + (lay != null && cur <= lay.ps.length ? lay.ls[lay.ps[cur - 1]] : 0) + ";";
+		return book == null ? null : "#p," + cur + "," + (lay != null && cur <= lay.ps.length ? lay.ls[lay.ps[cur - 1]] : 0) + ";";
 	}
 
 	public int getPageNumberForBookmark(String bookmark) {
@@ -251,20 +226,17 @@ public class RMSDKActions {
 	public int getpagessize(int width, int height, String filename, String p) {
 		open(filename);
 		Layout l = layout(width, height, 1);
-		if (lay == null) {
-			lay = l;
-		}
+		lay = lay == null ? l : lay;
 		return book.epub ? l.ps.length : book.pdfPages;
 	}
 
+	// DRM: the licence server this stands in for refuses every device and every loan.
 	public boolean isActivated() { return false; }
 	public int activateDevice(String user, String password, String provider) { return 0; }
 	public int deactivateDevice() { return -1; }
 	public int fulfillACSM(String path) { return 0; }
 
-	private int pages() {
-		return book == null ? 0 : book.epub ? (lay == null ? 0 : lay.ps.length) : book.pdfPages;
-	}
+	private int pages() { return book == null ? 0 : book.epub ? (lay == null ? 0 : lay.ps.length) : book.pdfPages; }
 
 	private void open(String filename) {
 		if (!filename.equals(file)) {
@@ -285,15 +257,13 @@ public class RMSDKActions {
 	private void open(String filename, int width, int height, int zoom, int mode) {
 		open(filename);
 		double f = (mode & 2) != 0 ? (book.epub ? zoom : zoom / 1000.0) : (book.epub ? zoom / 4.0 : zoom);
-		if (lay == null || !lay.key.equals(width + "x" + height + "x" + f)) {
+		if (lay == null || !lay.key.equals(width + "x" + height + "x" + f))
 			lay = layout(width, height, f);
-		}
 	}
 
 	private Bitmap show(int page, int invert, Bitmap bitmap) {
-		if (bitmap == null || page < 1 || page > pages()) {
+		if (bitmap == null || page < 1 || page > pages())
 			return null;
-		}
 		cur = page;
 		last = bitmap;
 		lastInvert = invert;
@@ -319,16 +289,13 @@ public class RMSDKActions {
 				continue;
 			}
 			int j = i;
-			while (j < n && j - i < cols && t.charAt(j) != '\n' && t.charAt(j) != '\f') {
+			while (j < n && j - i < cols && t.charAt(j) != '\n' && t.charAt(j) != '\f')
 				j++;
-			}
 			int k = t.lastIndexOf(' ', j - 1);
-			if (j < n && j - i == cols && " \n\f".indexOf(t.charAt(j)) < 0 && k > i) {
+			if (j < n && j - i == cols && " \n\f".indexOf(t.charAt(j)) < 0 && k > i)
 				j = k + 1;
-			}
-			if (brk || s.size() - p.get(p.size() - 1) == rows) {
+			if (brk || s.size() - p.get(p.size() - 1) == rows)
 				p.add(s.size());
-			}
 			brk = false;
 			s.add(i);
 			e.add(j);
@@ -342,30 +309,23 @@ public class RMSDKActions {
 
 	private static int[] ints(List<Integer> l) {
 		int[] a = new int[l.size()];
-		for (int i = 0; i < a.length; i++) {
+		for (int i = 0; i < a.length; i++)
 			a[i] = l.get(i);
-		}
 		return a;
 	}
 
-	private int from() {
-		return cur <= lay.ps.length ? lay.ps[cur - 1] : 0;
-	}
+	private int from() { return cur <= lay.ps.length ? lay.ps[cur - 1] : 0; }
 
-	private int to() {
-		return cur < lay.ps.length ? lay.ps[cur] : lay.ls.length;
-	}
+	private int to() { return cur < lay.ps.length ? lay.ps[cur] : lay.ls.length; }
 
 	/** The character at the point on the current page, or with near the closest one; -1 when none. */
 	private int at(double x, double y, boolean near) {
-		if (lay == null) {
+		if (lay == null)
 			return -1;
-		}
 		int f = from(), t = to(), l = f + (int) Math.floor(y / lay.ch), c = (int) Math.floor(x / lay.cw);
 		if (near) {
-			if (t == f) {
+			if (t == f)
 				return -1;
-			}
 			l = Math.max(f, Math.min(l, t - 1));
 			c = Math.max(0, Math.min(c, lay.le[l] - lay.ls[l] - 1));
 		} else if (x < 0 || l < f || l >= t || c >= lay.le[l] - lay.ls[l]) {
@@ -379,30 +339,24 @@ public class RMSDKActions {
 		List<Rect> r = new ArrayList<Rect>();
 		for (int l = from(); l < to(); l++) {
 			int a = Math.max(s, lay.ls[l]), b = Math.min(e, lay.le[l]), y = l - from();
-			if (a < b) {
+			if (a < b)
 				r.add(new Rect((int) ((a - lay.ls[l]) * lay.cw), (int) (y * lay.ch), (int) ((b - lay.ls[l]) * lay.cw), (int) ((y + 1) * lay.ch)));
-			}
 		}
 		return r;
 	}
 
 	private int pageOf(int off) {
-		if (lay == null) {
+		if (lay == null)
 			return 1;
-		}
 		int l = 0, p = 0;
-		while (l + 1 < lay.ls.length && lay.ls[l + 1] <= off) {
+		while (l + 1 < lay.ls.length && lay.ls[l + 1] <= off)
 			l++;
-		}
-		while (p + 1 < lay.ps.length && lay.ps[p + 1] <= l) {
+		while (p + 1 < lay.ps.length && lay.ps[p + 1] <= l)
 			p++;
-		}
 		return p + 1;
 	}
 
-	private String pos(int off) {
-		return "#p," + pageOf(off) + "," + off + ";";
-	}
+	private String pos(int off) { return "#p," + pageOf(off) + "," + off + ";"; }
 
 	/** Field i (1 page, 2 offset) of a position, -1 when it has none. */
 	private static int num(String position, int i) {
@@ -424,9 +378,8 @@ public class RMSDKActions {
 			byte[] data = readAll(new FileInputStream(filename));
 			if (data.length > 4 && new String(data, 0, 4, "ISO-8859-1").equals("%PDF")) {
 				Matcher m = PDF_PAGE.matcher(new String(data, "ISO-8859-1"));
-				while (m.find()) {
+				while (m.find())
 					b.pdfPages++;
-				}
 			} else {
 				ZipFile z = new ZipFile(filename);
 				try {
@@ -444,9 +397,8 @@ public class RMSDKActions {
 	private static void readEpub(Book b, ZipFile z) throws Exception {
 		Matcher m = TOKEN.matcher(read(z, "META-INF/container.xml"));
 		String opfPath = null;
-		while (opfPath == null && m.find()) {
+		while (opfPath == null && m.find())
 			opfPath = "rootfile".equals(m.group(2)) ? resolve("", attr(m.group(3), "full-path")) : null;
-		}
 		Map<String, String> href = new HashMap<String, String>(), kind = new HashMap<String, String>();
 		List<String> spine = new ArrayList<String>();
 		String tocId = null, coverId = null, key = null, navId = null;
@@ -455,9 +407,8 @@ public class RMSDKActions {
 			String tag = m.group(2), a = m.group(3);
 			if (m.group(4) != null) {
 				String v = decode(m.group(4)).trim();
-				if (key != null && v.length() > 0 && !b.meta.containsKey(key)) {
+				if (key != null && v.length() > 0 && !b.meta.containsKey(key))
 					b.meta.put(key, v);
-				}
 				continue;
 			}
 			key = tag != null && m.group(1).length() == 0 && tag.startsWith("dc:") ? tag.substring(3).toLowerCase(Locale.ROOT) : null;
@@ -482,26 +433,22 @@ public class RMSDKActions {
 		}
 		StringBuilder t = new StringBuilder();
 		for (String id : spine) {
-			if (href.get(id) != null) {
+			if (href.get(id) != null)
 				addHtml(b, t, read(z, href.get(id)), href.get(id));
-			}
 		}
 		b.text = t.toString();
 		String tocPath = href.get(tocId != null ? tocId : navId);
-		if (tocPath != null) {
+		if (tocPath != null)
 			readToc(b, read(z, tocPath), tocPath);
-		}
-		if (href.get(coverId) != null) {
+		if (href.get(coverId) != null)
 			b.cover = readAll(z.getInputStream(z.getEntry(href.get(coverId))));
-		}
 		b.epub = true;
 	}
 
 	/** Appends a chapter's text: block tags end lines, whitespace runs become one space. */
 	private static void addHtml(Book b, StringBuilder t, String html, String path) {
-		if (t.length() > 0) {
+		if (t.length() > 0)
 			t.append('\f');
-		}
 		b.anchors.put(path, t.length());
 		boolean skip = false;
 		Object[] link = null;
@@ -516,9 +463,8 @@ public class RMSDKActions {
 				boolean end = m.group(1).length() > 0;
 				String a = m.group(3), id = attr(a, "id"), h = attr(a, "href");
 				skip = tag.matches("head|script|style") ? !end : skip;
-				if (id != null) {
+				if (id != null)
 					b.anchors.put(path + "#" + id, t.length());
-				}
 				if (tag.equals("a") && !end && h != null) {
 					link = new Object[] { t.length(), 0, resolve(path, h) };
 				} else if (tag.equals("a") && end && link != null) {
@@ -553,7 +499,7 @@ public class RMSDKActions {
 			} else if (tag.equals("text") || tag.equals("a")) {
 				capture = !end;
 				title = end ? title : "";
-				target = tag.equals("a") ? attr(a, "href") : target;
+				target = tag.equals("a") && !end ? attr(a, "href") : target;
 			} else if (tag.equals("content")) {
 				target = attr(a, "src");
 			} else if (tag.equals("nav") && end) {
@@ -572,12 +518,10 @@ public class RMSDKActions {
 
 	/** href taken from the file at path: a same-file anchor, an outside URL, or a path in the zip. */
 	private static String resolve(String path, String href) {
-		if (href == null || href.contains(":")) {
+		if (href == null || href.contains(":"))
 			return href;
-		}
-		if (href.startsWith("#")) {
+		if (href.startsWith("#"))
 			return path + href;
-		}
 		LinkedList<String> out = new LinkedList<String>();
 		for (String s : (path.substring(0, path.lastIndexOf('/') + 1) + href).split("/")) {
 			if (s.equals("..") && !out.isEmpty()) {
@@ -613,9 +557,8 @@ public class RMSDKActions {
 		try {
 			ByteArrayOutputStream o = new ByteArrayOutputStream();
 			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;) {
+			for (int n; (n = in.read(buf)) > 0;)
 				o.write(buf, 0, n);
-			}
 			return o.toByteArray();
 		} finally {
 			in.close();
