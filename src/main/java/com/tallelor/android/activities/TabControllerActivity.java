@@ -93,7 +93,7 @@ public class TabControllerActivity extends TabActivity {
 				if (MultiDownloadController.getController()
 						.drmProtectedFileExistsAtPath(acsm,MultiDownloadController.getController().getRootDir())) {
 
-					final String myFilename = url;
+					final String myFilename = filename;
 					final String myTmpUrl = url;
 					final String myTmpBookId = bookId;
 					final String myTmpStore = store;
@@ -159,7 +159,7 @@ public class TabControllerActivity extends TabActivity {
 					});
 				}
 				// this is a book we have already downloaded
-				final String myFilename = url;
+				final String myFilename = filename;
 				final String myTmpUrl = url;
 				final String myTmpBookId = bookId;
 				final String myTmpStore = store;
