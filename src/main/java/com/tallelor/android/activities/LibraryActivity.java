@@ -19,10 +19,15 @@ import gr.alverix.android.reader.NativeCalls;
 import gr.alverix.android.reader.ReaderActivity;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Properties;
 
 /**
  * Library tab: the books (.epub, .pdf) in the Digital Editions folder as a grid and a list, in the
@@ -61,13 +66,21 @@ public class LibraryActivity extends CosmoGridActivity {
 			}
 			Book b = new Book();
 			b.file = f;
-			b.title = label(f, "title");
-			b.author = label(f, "creator");
+			Properties kept = new Properties();
+			try {
+				Reader r = new InputStreamReader(new FileInputStream(f.getPath() + ".info"), "UTF-8");
+				kept.load(r);
+				r.close();
+			} catch (IOException e) {
+				// no title or author kept for it
+			}
+			b.title = label(kept, f, "title", "title");
+			b.author = label(kept, f, "author", "creator");
 			if (b.title == null) {
 				b.title = f.getName();
 			}
 			for (File t : all) {
-				if (t.getName().startsWith(f.getName() + ".") && b.cover == null) {
+				if (b.cover == null && t.getName().startsWith(f.getName() + ".") && !t.getName().endsWith(".info")) {
 					b.cover = BitmapFactory.decodeFile(t.getPath());
 				}
 			}
@@ -90,10 +103,10 @@ public class LibraryActivity extends CosmoGridActivity {
 		homelistview.setAdapter(new BooksAdapter(R.layout.cosmo_home_list_view_row, R.id.book_cover_list));
 	}
 
-	/** The kept title or author of the book, else the engine's, else null. */
-	private String label(File f, String key) {
-		String s = NativeCalls.getNativeCalls().getMeta(f.getPath(), key);
-		return s == null || s.trim().length() == 0 ? null : s;
+	/** The title or author kept beside the book, else the engine's, else null. */
+	private String label(Properties kept, File f, String key, String metaKey) {
+		String s = kept.getProperty(key);
+		return s != null ? s : NativeCalls.getNativeCalls().getMeta(f.getPath(), metaKey);
 	}
 
 	@Override
@@ -136,13 +149,13 @@ public class LibraryActivity extends CosmoGridActivity {
 			} else {
 				c.setImageResource(b.file.getName().toLowerCase().endsWith(".pdf") ? R.drawable.no_cover_image_pdf : R.drawable.no_cover_image_epub);
 			}
+			// The cover button takes its own taps; the rest of the item goes through the base's item click.
 			View.OnClickListener open = new View.OnClickListener() {
 				public void onClick(View view) {
 					openItemAtPositon(position);
 				}
 			};
 			c.setOnClickListener(open);
-			v.findViewById(R.id.book_title).setOnClickListener(open);
 			return v;
 		}
 	}
