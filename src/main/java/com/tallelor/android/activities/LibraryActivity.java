@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 import com.tallelor.android.R;
 import com.tallelor.android.cosmobooks.CosmoGridActivity;
 import com.tallelor.android.util.DocumentsOrganization;
+import com.tallelor.android.util.MultiDownloadController;
 
 import gr.alverix.android.reader.NativeCalls;
 import gr.alverix.android.reader.ReaderActivity;
@@ -58,7 +58,7 @@ public class LibraryActivity extends CosmoGridActivity {
 	@Override
 	protected void loadData() {
 		books.clear();
-		File[] all = new File(Environment.getExternalStorageDirectory() + "/Digital Editions/").listFiles();
+		File[] all = new File(MultiDownloadController.getController().getRootDir()).listFiles();
 		for (File f : all == null ? new File[0] : all) {
 			String n = f.getName().toLowerCase();
 			if (!n.endsWith(".epub") && !n.endsWith(".pdf")) {
@@ -74,11 +74,8 @@ public class LibraryActivity extends CosmoGridActivity {
 			} catch (IOException e) {
 				// no title or author kept for it
 			}
-			b.title = label(kept, f, "title", "title");
-			b.author = label(kept, f, "author", "creator");
-			if (b.title == null) {
-				b.title = f.getName();
-			}
+			b.title = label(kept, f, "title", "title", f.getName());
+			b.author = label(kept, f, "author", "creator", "");
 			for (File t : all) {
 				if (b.cover == null && t.getName().startsWith(f.getName() + ".") && !t.getName().endsWith(".info")) {
 					b.cover = BitmapFactory.decodeFile(t.getPath());
@@ -91,7 +88,7 @@ public class LibraryActivity extends CosmoGridActivity {
 			public int compare(Book a, Book b) {
 				switch (DocumentsOrganization.sortField) {
 				case AUTHOR:
-					return String.valueOf(a.author).compareToIgnoreCase(String.valueOf(b.author));
+					return a.author.compareToIgnoreCase(b.author);
 				case DATE:
 					return Long.compare(a.file.lastModified(), b.file.lastModified());
 				default:
@@ -103,10 +100,11 @@ public class LibraryActivity extends CosmoGridActivity {
 		homelistview.setAdapter(new BooksAdapter(R.layout.cosmo_home_list_view_row, R.id.book_cover_list));
 	}
 
-	/** The title or author kept beside the book, else the engine's, else null. */
-	private String label(Properties kept, File f, String key, String metaKey) {
+	/** The title or author kept beside the book, else the engine's, else otherwise. */
+	private String label(Properties kept, File f, String key, String metaKey, String otherwise) {
 		String s = kept.getProperty(key);
-		return s != null ? s : NativeCalls.getNativeCalls().getMeta(f.getPath(), metaKey);
+		s = s != null ? s : NativeCalls.getNativeCalls().getMeta(f.getPath(), metaKey);
+		return s != null ? s : otherwise;
 	}
 
 	@Override

@@ -180,8 +180,12 @@ public class NativePageProvider implements PageProvider {
 		ReaderActivity.getInstance().getWindow().setAttributes(lp);
 	}
 
-	/** The zoom has changed from oldFactor: the pages are counted again at the new zoom. */
+	/**
+	 * The zoom has changed from oldFactor. Text flows into pages of the zoomed grid, counted as at
+	 * zoom 1 on a page smaller by the zoom; a paged PDF keeps its page count.
+	 */
 	public void handleZoom(double oldFactor) {
+		info.setMaxpages(nc().getPages((int) (info.getBitmapWidth() / info.getZoom()), (int) (info.getBitmapHeight() / info.getZoom()), info.getFilename(), ""));
 	}
 
 	public boolean nighMode() {

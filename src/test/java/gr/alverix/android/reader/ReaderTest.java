@@ -15,8 +15,12 @@ import android.view.View;
 import android.widget.*;
 
 import com.tallelor.android.R;
+import com.tallelor.android.activities.LibraryActivity;
+import com.tallelor.android.util.MultiDownloadController;
 import com.tallelor.android.cosmobooks.*;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Rule;
@@ -76,6 +80,38 @@ public class ReaderTest {
 
 	TextView row(ReaderHighlightsPopUp h, int id) {
 		return (TextView) h.getListView().getAdapter().getView(0, null, null).findViewById(id);
+	}
+
+	@Test
+	public void libraryOpensBooksThatTurnPages() throws Exception {
+		File d = new File(MultiDownloadController.getController().getRootDir());
+		d.mkdirs();
+		TestBooks.pdf(d, 1);
+		new FileOutputStream(d + "/t.pdf.info").write("title=Zorba".getBytes());
+		new FileOutputStream(d + "/a.epub").write(1);
+		String e = TestBooks.epub(d, 2);
+		LibraryActivity l = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+		GridView g = l.findViewById(R.id.homegridview);
+		String s = "";
+		for (int i = 0; i < 3; i++) {
+			s += ((TextView) g.getAdapter().getView(i, null, g).findViewById(R.id.book_title)).getText() + ",";
+		}
+		assertEquals("a.epub,Tiny,Zorba,", s);
+		g.getAdapter().getView(1, null, g).findViewById(R.id.book_cover).performClick();
+		Intent i = shadowOf(l).getNextStartedActivity();
+		assertEquals(e, i.getStringExtra("filename"));
+		open(i);
+		assertEquals("1 / 2", count());
+		tap(10);
+		assertEquals("1 / 2", count());
+		tap(300);
+		assertEquals("2 / 2", count());
+		tap(300);
+		assertEquals("2 / 2", count());
+		tap(10);
+		assertEquals("1 / 2", count());
+		open(new Intent().putExtra("filename", d + "/a.epub"));
+		assertNull(a.getPageProvider());
 	}
 
 	@Test
