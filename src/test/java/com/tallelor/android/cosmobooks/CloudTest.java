@@ -17,7 +17,7 @@ import android.widget.*;
 import com.tallelor.android.R;
 import com.tallelor.android.Settings;
 import com.tallelor.android.activities.*;
-import com.tallelor.android.util.DocumentsOrganization;
+import com.tallelor.android.util.*;
 import com.tallelor.hub.server.HubServer;
 
 import java.io.File;
@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
@@ -48,6 +49,7 @@ public class CloudTest {
 		Settings.user = Settings.password = Settings.ssoid = null;
 		Settings.store = "default";
 		DocumentsOrganization.sortField = DocumentsOrganization.SORT_FIELD.TITLE;
+		ReflectionHelpers.setStaticField(DialogFactory.class, "progressDialog", null);
 	}
 
 	@After public void down() { hub.stop(); }
@@ -70,7 +72,7 @@ public class CloudTest {
 	ActivityController<CloudGridActivity> loggedIn() throws Exception {
 		Settings.user = "u"; Settings.password = "p";
 		ActivityController<CloudGridActivity> c = Robolectric.buildActivity(CloudGridActivity.class).setup();
-		waitFor(() -> c.get().homegridview.getAdapter().getCount() == 4);
+		waitFor(() -> c.get().homegridview.getCount() == 4);
 		return c;
 	}
 
@@ -116,7 +118,8 @@ public class CloudTest {
 		assertEquals(R.drawable.cosmo_tick_icon, shadowOf(p.findViewById(R.id.sort_by_author_btn).getBackground()).getCreatedFromResId());
 		assertTrue(p.isFinishing());
 		c.pause().resume();
-		waitFor(() -> titles(c.get().homelistview).equals("The Raven;Moby-Dick;The Odyssey;Alice's Adventures in Wonderland;"));
+		waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("The Raven;Moby-Dick;The Odyssey;Alice's Adventures in Wonderland;", titles(c.get().homelistview));
 	}
 
 	@Test public void searchFiltersAndClearRestores() throws Exception {
@@ -145,6 +148,11 @@ public class CloudTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 	}
 
+	static void yes() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test public void tapDownloadsOrAsksOrOffersActivation() throws Exception {
 		Robolectric.buildActivity(TabControllerActivity.class).setup();
 		network(ConnectivityManager.TYPE_WIFI);
@@ -154,9 +162,8 @@ public class CloudTest {
 		assertTrue(new File(dir, "alice.epub").isFile());
 		assertTrue(new File(dir, "alice.epub.png").isFile());
 		tap(c, 1);
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(c.getString(R.string.activate_before_try_to_download), dialogText());
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		yes();
 		Intent i = shadowOf(c).getNextStartedActivity();
 		assertEquals(AdobeIdActivationActivity.class.getName(), i.getComponent().getClassName());
 		assertTrue(i.getBooleanExtra("ISWIZARD", false));
@@ -164,7 +171,7 @@ public class CloudTest {
 		tap(c, 2);
 		assertEquals(c.getString(R.string.download_connection_nowifi), dialogText());
 		assertFalse(new File(dir, "odyssey.pdf").exists());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		yes();
 		assertTrue(new File(dir, "odyssey.pdf").isFile());
 	}
 
