@@ -10,9 +10,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Shows the provider's page at its margin and scroll. Taps on the left, middle and right thirds
- * go to the provider as previous, center and next; a long press and drag goes to it as a
- * selection.
+ * Shows the provider's page at its margin and scroll. A tap the provider does not take (as a link)
+ * goes to it by thirds of the width as previous, center or next; a long press and drag goes to it
+ * as a selection. Points are handed on in the page's own coordinates.
  */
 public class PageView extends View {
 	private PageProvider provider;
