@@ -69,6 +69,7 @@ public class RMSDKActions {
 	private Bitmap last;
 	private int lastInvert;
 	private int[] found;
+	private String at; // the position last rendered, until a page is rendered by number
 	private final Map<String, int[]> hl = new LinkedHashMap<String, int[]>(); // "start|end" to range
 
 	public RMSDKActions(Resources resources) { }
@@ -186,6 +187,7 @@ public class RMSDKActions {
 
 	public Bitmap renderPage(String filename, String position, int width, int height, int zoom, int invert, int mode, Bitmap bitmap, PageInfo info) {
 		open(filename, width, height, zoom, mode);
+		at = position;
 		return show(getPageNumberForBookmark(position), invert, bitmap);
 	}
 
@@ -193,6 +195,7 @@ public class RMSDKActions {
 	public Bitmap renderPage(String filename, int page, int width, int height, int zoom, int invert, int mode, Bitmap bitmap, PageInfo info) {
 		open(filename, width, height, zoom, mode);
 		found = null;
+		at = null;
 		return show(page == -1 ? cur + 1 : page == -2 ? cur - 1 : page, invert, bitmap);
 	}
 
@@ -215,7 +218,7 @@ public class RMSDKActions {
 	}
 
 	public String setBookmark() {
-		return book == null ? null : "#p," + cur + "," + (lay != null && cur <= lay.ps.length ? lay.ls[lay.ps[cur - 1]] : 0) + ";";
+		return book == null ? null : at != null ? at : "#p," + cur + "," + (lay != null && cur <= lay.ps.length ? lay.ls[lay.ps[cur - 1]] : 0) + ";";
 	}
 
 	public int getPageNumberForBookmark(String bookmark) {
@@ -245,6 +248,7 @@ public class RMSDKActions {
 			lay = null;
 			last = null;
 			found = null;
+			at = null;
 			cur = 1;
 			removeAllHighlights();
 		}

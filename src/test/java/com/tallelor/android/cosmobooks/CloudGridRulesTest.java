@@ -24,11 +24,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 public class CloudGridRulesTest {
 	static ClientPurchase p(String label, String... authors) {
-		return new ClientPurchase() {
-			public String getLabel() { return label; }
-			public String[] getAuthors() { return authors; }
-			public ClientEbookForm[] getEbookForms() { return new ClientEbookForm[0]; }
-		};
+		return new ClientPurchase(null, null, label, authors, null, null, null, new ClientEbookForm[0]);
 	}
 
 	@Test

@@ -165,7 +165,7 @@ public class ReaderTest {
 		assertEquals("3 / 3", count());
 		click(a, R.id.reader_search_prev);
 		assertEquals("2 / 3", count());
-		q.setText("PART 3");
+		q.setText("PART");
 		click(a, R.id.reader_search_next);
 		assertEquals("3 / 3", count());
 	}
