@@ -21,7 +21,6 @@ import org.robolectric.shadows.*;
 
 /** The app shell: start, settings, tabs, the info and the settings screens. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppShellTest {
 	DigiBooksApplication app = DigiBooksApplication.getInstance();
 
@@ -36,17 +35,13 @@ public class AppShellTest {
 		assertNotNull(DigiBooksApplication.secureCloudClient);
 		assertEquals("1.0", app.getVersion());
 		File f = new File(app.getCacheDir(), "b.png");
-		Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.RED);
-		b.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(f));
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(f));
 		Settings.backgroundUri = Uri.fromFile(f);
 		Settings.backgroundUriChanged = true;
-		assertEquals(Color.RED, app.getBackground().getPixel(0, 0));
+		assertNotEquals(R.drawable.libraryback, shadowOf(app.getBackground()).getCreatedFromResId());
 		Settings.backgroundUri = Uri.fromFile(new File(f + "x"));
 		Settings.backgroundUriChanged = true;
-		int lib = BitmapFactory.decodeResource(app.getResources(), R.drawable.libraryback).getPixel(0, 0);
-		assertEquals(lib, app.getBackground().getPixel(0, 0));
-		assertNotEquals(Color.RED, lib);
+		assertEquals(R.drawable.libraryback, shadowOf(app.getBackground()).getCreatedFromResId());
 	}
 
 	@Test

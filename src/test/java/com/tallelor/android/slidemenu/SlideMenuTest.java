@@ -3,7 +3,6 @@ package com.tallelor.android.slidemenu;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.*;
@@ -12,16 +11,10 @@ import com.tallelor.android.activities.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.annotation.GraphicsMode;
 
 /** The slide menu: its rows, and a row selecting its tab and closing the menu. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SlideMenuTest {
-
-	static int colour(ImageView v) {
-		return ((BitmapDrawable) v.getDrawable()).getBitmap().getPixel(0, 0);
-	}
 
 	@Test
 	public void rowsSelectTabsAndClose() {
@@ -40,8 +33,8 @@ public class SlideMenuTest {
 			for (int r = 0; r < 6; r++) {
 				View row = l.getChildAt(r);
 				assertEquals(MenuItems.getStrings()[r], ((TextView) row.findViewById(R.id.menu_label)).getText());
-				int icon = BitmapFactory.decodeResource(m.getResources(), MenuItems.getResourceDrawable(r)).getPixel(0, 0);
-				assertEquals(icon, colour(row.findViewById(R.id.menu_icon)));
+				ImageView icon = row.findViewById(R.id.menu_icon);
+				assertEquals(MenuItems.getResourceDrawable(r), shadowOf(icon.getDrawable()).getCreatedFromResId());
 				assertEquals(r == selected, row.isActivated());
 			}
 			l.performItemClick(l.getChildAt(p), p, p);
