@@ -120,10 +120,4 @@ public class HubServer {
 		}
 		return m;
 	}
-
-	/** Arguments: the port and the data folder, e.g. "8080 stubs/hubdata". */
-	public static void main(String[] args) throws IOException {
-		HubServer s = start(Integer.parseInt(args[0]), new File(args[1]));
-		System.out.println("hub stand-in at http://localhost:" + s.getPort() + "/");
-	}
 }

@@ -32,7 +32,8 @@ import org.progware.cosmotebookslite.entities.PageInfo;
  * itself: an EPUB's spine text with its tags stripped (a new page for each spine item), its TOC
  * (toc.ncx or the nav document), dc: metadata, links and cover image; a PDF's page count from its
  * page objects, without text; any other file has no pages. Text is laid out on a grid of 8x16
- * pixel cells times the zoom factor; pages count from 1; a position is "#p,<page>,<offset>;" with
+ * pixel cells times the zoom factor, inside a margin of 20 pixels times the zoom factor on every
+ * side of the bitmap; pages count from 1; a position is "#p,<page>,<offset>;" with
  * the offset a character index into the book's text. For DRM it stands in for the licence server
  * and always refuses.
  */
@@ -58,7 +59,7 @@ public class RMSDKActions {
 	/** The text cut into lines and pages for one bitmap size and zoom. */
 	private static class Layout {
 		String key;
-		double cw, ch; // cell size in pixels
+		double cw, ch, m; // cell size and margin in pixels
 		int[] ls, le, ps; // line starts, line ends, first line of each page
 	}
 
@@ -162,7 +163,7 @@ public class RMSDKActions {
 		p.setTextSize((float) (lay.ch * 0.75));
 		for (int l = from(); l < to(); l++) {
 			for (int i = lay.ls[l]; i < lay.le[l]; i++)
-				c.drawText(book.text, i, i + 1, (float) ((i - lay.ls[l]) * lay.cw), (float) ((l - from() + 0.8) * lay.ch), p);
+				c.drawText(book.text, i, i + 1, (float) (lay.m + (i - lay.ls[l]) * lay.cw), (float) (lay.m + (l - from() + 0.8) * lay.ch), p);
 		}
 	}
 
@@ -281,7 +282,8 @@ public class RMSDKActions {
 		l.key = width + "x" + height + "x" + f;
 		l.cw = 8 * f;
 		l.ch = 16 * f;
-		int cols = Math.max(1, (int) (width / l.cw)), rows = Math.max(1, (int) (height / l.ch));
+		l.m = 20 * f;
+		int cols = Math.max(1, (int) ((width - 2 * l.m) / l.cw)), rows = Math.max(1, (int) ((height - 2 * l.m) / l.ch));
 		List<Integer> s = new ArrayList<Integer>(), e = new ArrayList<Integer>(), p = new ArrayList<Integer>();
 		String t = book.text;
 		boolean brk = true;
@@ -326,6 +328,8 @@ public class RMSDKActions {
 	private int at(double x, double y, boolean near) {
 		if (lay == null)
 			return -1;
+		x -= lay.m;
+		y -= lay.m;
 		int f = from(), t = to(), l = f + (int) Math.floor(y / lay.ch), c = (int) Math.floor(x / lay.cw);
 		if (near) {
 			if (t == f)
@@ -344,7 +348,7 @@ public class RMSDKActions {
 		for (int l = from(); l < to(); l++) {
 			int a = Math.max(s, lay.ls[l]), b = Math.min(e, lay.le[l]), y = l - from();
 			if (a < b)
-				r.add(new Rect((int) ((a - lay.ls[l]) * lay.cw), (int) (y * lay.ch), (int) ((b - lay.ls[l]) * lay.cw), (int) ((y + 1) * lay.ch)));
+				r.add(new Rect((int) (lay.m + (a - lay.ls[l]) * lay.cw), (int) (lay.m + y * lay.ch), (int) (lay.m + (b - lay.ls[l]) * lay.cw), (int) (lay.m + (y + 1) * lay.ch)));
 		}
 		return r;
 	}

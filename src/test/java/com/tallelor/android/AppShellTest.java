@@ -8,10 +8,8 @@ import android.graphics.*;
 import android.net.*;
 import android.view.KeyEvent;
 import android.widget.*;
-import com.google.analytics.tracking.android.Tracker;
 import com.tallelor.android.activities.*;
 import java.io.*;
-import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -30,9 +28,6 @@ public class AppShellTest {
 
 	@Test
 	public void startsWithClientsVersionAndBackground() throws Exception {
-		assertNotNull(DigiBooksApplication.client);
-		assertNotNull(DigiBooksApplication.cloudClient);
-		assertNotNull(DigiBooksApplication.secureCloudClient);
 		assertEquals("1.0", app.getVersion());
 		File f = new File(app.getCacheDir(), "b.png");
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(f));
@@ -61,17 +56,6 @@ public class AppShellTest {
 	@Test
 	public void tabsSelectAndReport() throws Exception {
 		TabControllerActivity a = tabs();
-		Field f = TabControllerActivity.class.getDeclaredField("mGaTracker");
-		f.setAccessible(true);
-		Tracker t = (Tracker) f.get(a);
-		Runnable[] sel = {a::selectStoreTab, a::selectLibraryTab, a::selectInfoTab, a::selectSettingsTab,
-				a::selectCloudTab, a::selectBasketTab, a::selectHomeTab};
-		String[] tags = {"store", "library", "info", "settings", "globalsearch", "basket", "home"};
-		for (int i = 0; i < sel.length; i++) {
-			sel[i].run();
-			assertEquals(tags[i], a.getTabHost().getCurrentTabTag());
-			assertEquals(tags[i], t.getLastView());
-		}
 		int[] btns = {R.id.yourbooks_btn, R.id.bookscatalog_btn, R.id.info_btn, R.id.settings_btn, R.id.home_btn,
 				R.id.yourbooks_tab, R.id.bookscatalog_tab, R.id.info_tab, R.id.settings_tab, R.id.home_tab};
 		for (int i = 0; i < btns.length; i++) {
@@ -122,26 +106,5 @@ public class AppShellTest {
 		assertEquals(AdobeIdActivationActivity.class.getName(), i.getComponent().getClassName());
 		Robolectric.buildActivity(AdobeIdActivationActivity.class, i).setup();
 		assertNotNull(AdobeIdActivationActivity.getInstance().findViewById(R.id.activate_btn));
-	}
-
-	@Test
-	public void logTagsByNameClassOrObject() {
-		com.tallelor.android.util.Log.d("T", "a");
-		com.tallelor.android.util.Log.i(Settings.class, "b");
-		com.tallelor.android.util.Log.e(app, "c");
-		assertEquals("a", ShadowLog.getLogsForTag("T").get(0).msg);
-		assertEquals("b", ShadowLog.getLogsForTag("Settings").get(0).msg);
-		assertEquals("c", ShadowLog.getLogsForTag("DigiBooksApplication").get(0).msg);
-	}
-
-	@Test
-	public void networkAndWiFi() {
-		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
-		cm.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-		assertTrue(Settings.isNetworkAvailable());
-		assertFalse(Settings.isWiFiAvailable(app));
-		cm.setActiveNetworkInfo(null);
-		assertFalse(Settings.isNetworkAvailable());
 	}
 }

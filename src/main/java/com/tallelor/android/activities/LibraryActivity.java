@@ -154,6 +154,8 @@ public class LibraryActivity extends CosmoGridActivity {
 				}
 			};
 			c.setOnClickListener(open);
+			// ImageButton makes itself focusable, and a focusable child keeps the item's clicks from the list.
+			c.setFocusable(false);
 			return v;
 		}
 	}

@@ -289,9 +289,9 @@ public class CloudGridActivity extends CosmoGridActivity {
 	public void openItemAtPositon(final int position) {
 		Log.d(this, "openItemAtPositon(" + position + ")");
 
-		// position comes from the adapters built over books, so it indexes the array in its sorted
-		// order.
-		final ClientPurchase b = books[position];
+		// position comes from the adapters that loadData built: over filteredCloud in search mode,
+		// else over books in its sorted order.
+		final ClientPurchase b = isInSearchModeCloud && filteredCloud != null ? filteredCloud.get(position) : books[position];
 
 		DialogFactory.showWaitToast(this);
 		// .acsm links get only the wait toast. Other links also get a progress dialog.
@@ -356,6 +356,8 @@ public class CloudGridActivity extends CosmoGridActivity {
 														b.getId(),
 														Settings.store,
 														null);
+									} else {
+										DialogFactory.dismissProgressDialog();
 									}
 								}
 							}).show();

@@ -91,7 +91,6 @@ public class Downloader {
 		URLConnection c = new URL(url).openConnection();
 		if (c instanceof HttpURLConnection) {
 			HttpURLConnection h = (HttpURLConnection) c;
-			h.setInstanceFollowRedirects(true);
 			if (h.getResponseCode() >= 400) {
 				throw new IOException("HTTP " + h.getResponseCode() + " " + h.getResponseMessage());
 			}

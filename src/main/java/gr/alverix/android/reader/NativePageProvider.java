@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.tallelor.android.R;
+
 import gr.alverix.android.reader.pagecurl.PageProvider;
 
 /**
@@ -76,8 +78,11 @@ public class NativePageProvider implements PageProvider {
 		return nc().isFirstPage() == 0;
 	}
 
+	/** Shows or hides the reader's controls over the page. */
 	@Override
 	public void centerTap() {
+		View controls = ReaderActivity.getInstance().findViewById(R.id.reader_controls);
+		controls.setVisibility(controls.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 	}
 
 	@Override

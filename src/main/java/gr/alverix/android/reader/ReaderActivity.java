@@ -53,13 +53,17 @@ public class ReaderActivity extends Activity {
 		if (info.getMaxpages() > 0) {
 			pageProvider = new NativePageProvider(info);
 			pageView.setPageProvider(pageProvider);
+			// The view options and the search work on the pages, so a book without any gets neither.
+			opens(R.id.reader_view_btn, ReaderView.class);
 		} else {
 			pageView.setPageProvider(new NoPageProvider());
 		}
-		opens(R.id.reader_view_btn, ReaderView.class);
 		opens(R.id.reader_toc_btn, ReaderToCPopUp.class);
 		opens(R.id.reader_notes_btn, ReaderNotesPopUp.class);
 		opens(R.id.reader_highlights_btn, ReaderHighlightsPopUp.class);
+		if (pageProvider == null) {
+			return;
+		}
 		findViewById(R.id.reader_search_next).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

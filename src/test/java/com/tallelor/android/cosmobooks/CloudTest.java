@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -122,7 +124,9 @@ public class CloudTest {
 		assertEquals("The Raven;Moby-Dick;The Odyssey;Alice's Adventures in Wonderland;", titles(c.get().homelistview));
 	}
 
-	@Test public void searchFiltersAndClearRestores() throws Exception {
+	@Test public void searchFiltersOpensResultAndClearRestores() throws Exception {
+		Robolectric.buildActivity(TabControllerActivity.class).setup();
+		network(ConnectivityManager.TYPE_WIFI);
 		CloudGridActivity c = loggedIn().get();
 		c.findViewById(R.id.search_btn).performClick();
 		View popup = c.findViewById(R.id.search_popup);
@@ -131,6 +135,8 @@ public class CloudTest {
 		f.setText(" THE ");
 		f.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		assertEquals("The Odyssey;The Raven;", titles(c.homegridview));
+		tap(c, 1);
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "Digital Editions/raven.epub").isFile());
 		c.findViewById(R.id.clear_search_btn).performClick();
 		assertEquals(4, c.homegridview.getAdapter().getCount());
 		assertEquals(View.VISIBLE, popup.getVisibility());
@@ -168,6 +174,10 @@ public class CloudTest {
 		assertEquals(AdobeIdActivationActivity.class.getName(), i.getComponent().getClassName());
 		assertTrue(i.getBooleanExtra("ISWIZARD", false));
 		network(ConnectivityManager.TYPE_MOBILE);
+		tap(c, 2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 		tap(c, 2);
 		assertEquals(c.getString(R.string.download_connection_nowifi), dialogText());
 		assertFalse(new File(dir, "odyssey.pdf").exists());

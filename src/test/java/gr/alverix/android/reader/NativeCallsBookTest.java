@@ -28,16 +28,16 @@ public class NativeCallsBookTest {
 		assertSame(b, n.getBookmark(1, e, false, false, false, b, 1, toc.get("Chapter 2")));
 		assertEquals(2, n.getCurrentPage());
 		assertEquals(0, n.isFirstPage() + n.isLastPage());
-		// row 1 of the page: "Words of part 2 and a link."; cells are 8x16
-		assertEquals("#p,1,0;", n.getLink(22 * 8 + 1, 17));
-		assertNull(n.getLink(8, 17));
-		assertEquals("Words", n.getText(0, 17, 32, 17));
-		String s = n.getBookmarkPositionFromPoint(0, 17), t = n.getBookmarkPositionFromPoint(32, 17);
+		// row 1 of the page: "Words of part 2 and a link."; cells are 8x16 inside a margin of 20
+		assertEquals("#p,1,0;", n.getLink(20 + 22 * 8 + 1, 37));
+		assertNull(n.getLink(28, 37));
+		assertEquals("Words", n.getText(20, 37, 52, 37));
+		String s = n.getBookmarkPositionFromPoint(20, 37), t = n.getBookmarkPositionFromPoint(52, 37);
 		ReadingInfo r = new ReadingInfo();
 		r.setHighlightWithText(s, t, "Words", ReadingInfo.HLT_COLOR_1);
 		assertEquals(0, n.addHighlights(r));
-		assertEquals(s + "|" + t, n.getHighlight(9, 20));
-		assertEquals("0,16,40,32;", n.getHighlightRects(0, 17, 32, 0));
+		assertEquals(s + "|" + t, n.getHighlight(29, 40));
+		assertEquals("20,36,60,52;", n.getHighlightRects(20, 37, 32, 0));
 		assertSame(b, n.getNextPage(2, e, false, false, false, b, 1));
 		assertEquals(1, n.isLastPage());
 		assertNull(n.getNextPage(3, e, false, false, false, b, 1));

@@ -49,8 +49,12 @@ public class ReaderTest {
 	}
 
 	void touch(int action, float x, float y) {
+		touch(a.getPageView(), action, x, y);
+	}
+
+	void touch(View v, int action, float x, float y) {
 		long t = SystemClock.uptimeMillis();
-		a.getPageView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
 	}
 
 	void idle() {
@@ -78,6 +82,18 @@ public class ReaderTest {
 		idle();
 	}
 
+	/** Taps the title of the second item as a finger would; the "filename" of the screen it starts. */
+	String tapTitle(Activity l, AbsListView v) {
+		idle();
+		int[] at = new int[2], t = new int[2];
+		v.getLocationInWindow(at);
+		v.getChildAt(1).findViewById(R.id.book_title).getLocationInWindow(t);
+		touch(v, 0, t[0] - at[0] + 2, t[1] - at[1] + 2);
+		touch(v, 1, t[0] - at[0] + 2, t[1] - at[1] + 2);
+		idle();
+		return shadowOf(l).getNextStartedActivity().getStringExtra("filename");
+	}
+
 	TextView row(ReaderHighlightsPopUp h, int id) {
 		return (TextView) h.getListView().getAdapter().getView(0, null, null).findViewById(id);
 	}
@@ -97,6 +113,9 @@ public class ReaderTest {
 			s += ((TextView) g.getAdapter().getView(i, null, g).findViewById(R.id.book_title)).getText() + ",";
 		}
 		assertEquals("a.epub,Tiny,Zorba,", s);
+		assertEquals(e, tapTitle(l, g));
+		click(l, R.id.switch_view_btn);
+		assertEquals(e, tapTitle(l, l.findViewById(R.id.homelistview)));
 		g.getAdapter().getView(1, null, g).findViewById(R.id.book_cover).performClick();
 		Intent i = shadowOf(l).getNextStartedActivity();
 		assertEquals(e, i.getStringExtra("filename"));
@@ -110,8 +129,17 @@ public class ReaderTest {
 		assertEquals("2 / 2", count());
 		tap(10);
 		assertEquals("1 / 2", count());
+		View controls = a.findViewById(R.id.reader_controls);
+		tap(160);
+		assertEquals(View.GONE, controls.getVisibility());
+		tap(160);
+		assertEquals(View.VISIBLE, controls.getVisibility());
 		open(new Intent().putExtra("filename", d + "/a.epub"));
 		assertNull(a.getPageProvider());
+		for (int b : new int[] {R.id.reader_view_btn, R.id.reader_search_next, R.id.reader_search_prev}) {
+			click(a, b);
+		}
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
@@ -149,13 +177,13 @@ public class ReaderTest {
 		note(" ");
 		assertEquals(0, pop(ReaderNotesPopUp.class).getListView().getAdapter().getCount());
 
-		touch(0, 0, 10);
+		touch(0, 12, 30);
 		idle();
-		touch(2, 50, 10);
-		touch(1, 50, 10);
+		touch(2, 70, 30);
+		touch(1, 70, 30);
 		tap(10);
 		ReaderHighlightsPopUp h = pop(ReaderHighlightsPopUp.class);
-		assertEquals("ords of", row(h, R.id.highlightTitle).getText().toString());
+		assertEquals("Words of", row(h, R.id.highlightTitle).getText().toString());
 		h.getListView().performItemClick(null, 0, 0);
 		assertEquals("3 / 3", count());
 

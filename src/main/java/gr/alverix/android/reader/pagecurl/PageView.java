@@ -21,10 +21,6 @@ public class PageView extends View {
 	private boolean longTap;
 	private final GestureDetector gestures;
 
-	public PageView(Context context) {
-		this(context, null);
-	}
-
 	public PageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setBackgroundColor(Color.WHITE);
