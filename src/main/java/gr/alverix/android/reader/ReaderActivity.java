@@ -53,13 +53,13 @@ public class ReaderActivity extends Activity {
 		if (info.getMaxpages() > 0) {
 			pageProvider = new NativePageProvider(info);
 			pageView.setPageProvider(pageProvider);
-			// The view options and the search work on the pages, so a book without any gets neither.
+			// The view options, the notes and the search work on the pages, so a book without any gets none of them.
 			opens(R.id.reader_view_btn, ReaderView.class);
+			opens(R.id.reader_notes_btn, ReaderNotesPopUp.class);
 		} else {
 			pageView.setPageProvider(new NoPageProvider());
 		}
 		opens(R.id.reader_toc_btn, ReaderToCPopUp.class);
-		opens(R.id.reader_notes_btn, ReaderNotesPopUp.class);
 		opens(R.id.reader_highlights_btn, ReaderHighlightsPopUp.class);
 		if (pageProvider == null) {
 			return;

@@ -136,7 +136,7 @@ public class ReaderTest {
 		assertEquals(View.VISIBLE, controls.getVisibility());
 		open(new Intent().putExtra("filename", d + "/a.epub"));
 		assertNull(a.getPageProvider());
-		for (int b : new int[] {R.id.reader_view_btn, R.id.reader_search_next, R.id.reader_search_prev}) {
+		for (int b : new int[] {R.id.reader_view_btn, R.id.reader_notes_btn, R.id.reader_search_next, R.id.reader_search_prev}) {
 			click(a, b);
 		}
 		assertNull(shadowOf(a).getNextStartedActivity());
@@ -166,6 +166,8 @@ public class ReaderTest {
 		assertTrue(t.isFinishing());
 		assertEquals("3 / 3", count());
 
+		click(a, R.id.reader_notes_btn);
+		assertEquals(ReaderNotesPopUp.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		click(pop(ReaderNotesPopUp.class), R.id.add_note_btn);
 		note("Mine");
 		tap(10);
