@@ -257,11 +257,11 @@ public class RMSDKActions {
 
 	/**
 	 * EPUB zoom comes in quarters, reflowed PDF zoom (modes 3 and 7) in thousandths, paged PDF zoom
-	 * as is; the search's re-render (mode 7) passes an EPUB's zoom as is.
+	 * as is.
 	 */
 	private void open(String filename, int width, int height, int zoom, int mode) {
 		open(filename);
-		double f = (mode & 2) != 0 ? (book.epub ? zoom : zoom / 1000.0) : (book.epub ? zoom / 4.0 : zoom);
+		double f = book.epub ? zoom / 4.0 : (mode & 2) != 0 ? zoom / 1000.0 : zoom;
 		if (lay == null || !lay.key.equals(width + "x" + height + "x" + f))
 			lay = layout(width, height, f);
 	}

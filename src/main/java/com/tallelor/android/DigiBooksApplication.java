@@ -63,6 +63,7 @@ public class DigiBooksApplication extends Application {
 				opt.inPreferredConfig = Bitmap.Config.RGB_565; 
 				InputStream iS = getContentResolver().openInputStream(Settings.backgroundUri);
 				back = BitmapFactory.decodeStream(iS, null, opt);
+				iS.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

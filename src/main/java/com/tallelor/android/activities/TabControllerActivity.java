@@ -137,16 +137,13 @@ public class TabControllerActivity extends TabActivity {
 					}
 				});
 								
-				// This field is read on the calling thread right after the creation runnable was
-				// posted. On the first call it may still be null, and then the repositioning is
-				// not queued.
-				if(reDownloadExtraDialog != null){
-					
-					
+				// Posted after the creation runnable, so the field is read on the UI thread once
+				// the dialog exists.
 					runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
+							if(reDownloadExtraDialog != null){
 							Window window = reDownloadExtraDialog.getWindow();
 							WindowManager.LayoutParams wlp = window.getAttributes();
 
@@ -155,9 +152,9 @@ public class TabControllerActivity extends TabActivity {
 							wlp.gravity = Gravity.BOTTOM;
 							wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 							window.setAttributes(wlp);
+							}
 						}
 					});
-				}
 				// this is a book we have already downloaded
 				final String myFilename = filename;
 				final String myTmpUrl = url;
@@ -188,6 +185,7 @@ public class TabControllerActivity extends TabActivity {
 						filename);
 			}
 		} else if (filename == null) {
+			DialogFactory.dismissProgressDialog();
 			DialogFactory
 					.showInfo(
 							TabControllerActivity.getInstance(),
@@ -593,7 +591,7 @@ public class TabControllerActivity extends TabActivity {
 				Log.i("reDownloadExtraDialog.isShowing()","reDownloadExtraDialog.isShowing()");
 				reDownloadExtraDialog.dismiss();
 			}
-		} else if (url != null
+		} else if (url != null && filename.contains(".acsm")
 				&& Downloader.downloadUrl(
 						url,
 						Environment.getExternalStorageDirectory() + "",

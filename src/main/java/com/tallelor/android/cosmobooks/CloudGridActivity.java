@@ -43,7 +43,7 @@ public class CloudGridActivity extends CosmoGridActivity {
 	private static CloudGridActivity instance;
 	private CloudGridAdapter gridadapter;
 	private CloudListAdapter listadapter;
-	private ClientPurchase[] books;
+	private ClientPurchase[] books = new ClientPurchase[0];
 	private String lastDownloadThumb;
 	private Handler mHandler = new Handler();
 
@@ -66,8 +66,7 @@ public class CloudGridActivity extends CosmoGridActivity {
 	/**
 	 * In search mode with a filter list, shows the filter results and leaves books untouched, so
 	 * clearing the search brings back the full list. Otherwise sorts books and rebuilds both
-	 * adapters. A null or empty books array returns early and leaves the current adapters in
-	 * place.
+	 * adapters. A null books array, or an empty one with no adapters yet, returns early.
 	 */
 	@Override
 	protected void loadData() {
@@ -84,7 +83,7 @@ public class CloudGridActivity extends CosmoGridActivity {
 		} else { 
 			// load all (not filtered) purchases. 
 			if (books != null){
-				if (books.length == 0) return;
+				if (books.length == 0 && gridadapter == null) return;
 				// sorting purchases
 				List<ClientPurchase> tmpBooks = new ArrayList<ClientPurchase>();
 				// Collections.sort needs a List, so the array is copied first.
@@ -207,6 +206,7 @@ public class CloudGridActivity extends CosmoGridActivity {
 		    			} else { // an empty search string resets search mode
 		    				CloudGridActivity.this.isInSearchModeCloud = false;
 		    				CloudGridActivity.this.filteredCloud = null;
+		    				loadData();
 		    			}
 		    			
 		    			InputMethodManager imm = (InputMethodManager) CloudGridActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -273,7 +273,7 @@ public class CloudGridActivity extends CosmoGridActivity {
 	
 	/**
 	 * Completion of the fetch started in onResume: closes its progress dialog, replaces books and
-	 * redraws. An empty result leaves the adapters unchanged, because loadData returns early.
+	 * redraws.
 	 */
 	public void doneWithPurchases(ClientSublist<ClientPurchase> purchases) {
 		Log.d("cloud gridactivity dismissProgressDialog","dismissProgressDialog");

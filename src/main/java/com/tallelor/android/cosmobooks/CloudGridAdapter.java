@@ -79,11 +79,9 @@ public class CloudGridAdapter extends BaseAdapter {
 		 
 		 author.setText(authorsJoin + "(" + item.getCompany() + ")");
 			// Placeholder cover: any format containing "pdf" gets the PDF image, every other
-			// format the EPUB image. A first image with an href then loads over it.
-			if (item.getFormat() != null) {
-		         icon.setImageResource(item.getFormat().toLowerCase().contains("pdf") ? 
+			// format, or none, the EPUB image. A first image with an href then loads over it.
+		         icon.setImageResource(item.getFormat() != null && item.getFormat().toLowerCase().contains("pdf") ? 
 		 				R.drawable.no_cover_image_pdf : R.drawable.no_cover_image_epub);
-		}
 
 		if (item.getImages() != null && item.getImages().length > 0
 				&& item.getImages()[0].getHref() != null) {

@@ -76,12 +76,10 @@ public class CloudListAdapter extends BaseAdapter {
 			 authorsJoin += item.getAuthors()[item.getAuthors().length-1];
 		 }
 		 author.setText(authorsJoin + "(" + item.getCompany()+ ")");
-		 // Any format containing "pdf" gets the PDF placeholder, every other format the EPUB one.
-		 // A first image with an href then replaces it.
-		 if (item.getFormat() != null) {
-	         icon.setImageResource(item.getFormat().toLowerCase().contains("pdf") ? 
+		 // Any format containing "pdf" gets the PDF placeholder, every other format, or none, the
+		 // EPUB one. A first image with an href then replaces it.
+	         icon.setImageResource(item.getFormat() != null && item.getFormat().toLowerCase().contains("pdf") ? 
 	 				R.drawable.no_cover_image_pdf : R.drawable.no_cover_image_epub);
-		 }
 
 		if (item.getImages() != null && item.getImages().length > 0 && item.getImages()[0].getHref() != null) {
 			Log.d(this, "" + item.getImages()[0].getHref());

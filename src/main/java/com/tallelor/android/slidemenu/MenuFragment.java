@@ -32,7 +32,7 @@ public class MenuFragment extends ListFragment {
 
 		// With a null parent, layout parameters on the root of the inflated layout are not
 		// applied.
-		return inflater.inflate(ThemeManager.SIMPLETHEME ? R.layout.fst_slidemenu : R.layout.slidemenu, null);
+		return inflater.inflate(ThemeManager.SIMPLETHEME ? R.layout.slidemenu : R.layout.fst_slidemenu, null);
 	}
 
 	@Override

@@ -345,7 +345,7 @@ public class NativeCalls {
 			// getPage(-3) re-renders it.
 			_pageInfo.pagePosition = pos;
 			ReadingInfo rI = ReaderActivity.getInstance().getReadingInfo();
-			s = _actions.renderPage(rI.getFilename(), pos, rI.getBitmapWidth(), rI.getBitmapHeight(), (int)rI.getZoom()/1, invertColors, rI.isInPdfReflowMode() ? 4 : 7, (Bitmap)bitmap, _pageInfo) == null ? -1 : 0;
+			s = _actions.renderPage(rI.getFilename(), pos, rI.getBitmapWidth(), rI.getBitmapHeight(), (int)(rI.getZoom() * (rI.isPDF() ? 1 : 4)), invertColors, rI.isInPdfReflowMode() ? 7 : 4, (Bitmap)bitmap, _pageInfo) == null ? -1 : 0;
 		}
 		return s;
 	}
@@ -359,7 +359,7 @@ public class NativeCalls {
 			_pageInfo.pagePosition = pos;
 			ReadingInfo rI = ReaderActivity.getInstance().getReadingInfo();
 			// The render result is not checked here; 0 is returned whenever a match was found.
-			_actions.renderPage(rI.getFilename(), pos, rI.getBitmapWidth(), rI.getBitmapHeight(), (int)rI.getZoom()/1, invertColors, rI.isInPdfReflowMode() ? 4 : 7, (Bitmap)bitmap, _pageInfo);
+			_actions.renderPage(rI.getFilename(), pos, rI.getBitmapWidth(), rI.getBitmapHeight(), (int)(rI.getZoom() * (rI.isPDF() ? 1 : 4)), invertColors, rI.isInPdfReflowMode() ? 7 : 4, (Bitmap)bitmap, _pageInfo);
 			s = 0;
 		}
 		return s;

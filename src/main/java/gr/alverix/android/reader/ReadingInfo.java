@@ -655,14 +655,14 @@ public class ReadingInfo {
 	}
 
 	/**
-	 * Returns the end of the first key beginning with start; with several such keys the Hashtable
+	 * Returns the end of the first key whose start is start; with several such keys the Hashtable
 	 * order decides which.
 	 */
 	public String getHighlightEnd(String start) {
 		Log.d("getHighlightEnd", "Highlight:" + start);
 
 		for (String hlt : highlights.keySet()) {
-			if (hlt.startsWith(start))
+			if (hlt.startsWith(start + "|"))
 				return hlt.substring(hlt.indexOf("|") + 1);
 		}
 		return null;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -106,8 +107,20 @@ public class DownloadsTest {
 		assertEquals(s(R.string.filedownloaded), msg(0));
 	}
 
+	static boolean noProgress() {
+		return ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing());
+	}
+
 	@Test
-	public void unreachableAndOutsideFolder() throws Exception {
+	public void unreachableUnwritableNamelessAndOutsideFolder() throws Exception {
+		write(de, "");
+		tab.DownloadAndFullfill(hub + "alice.epub");
+		assertNull(shadowOf(tab).getNextStartedActivityForResult());
+		assertTrue(noProgress());
+		de.delete();
+		tab.DownloadAndFullfill("");
+		assertEquals(s(R.string.generic_librarybook_downloading_error), msg(0));
+		assertTrue(noProgress());
 		new File(ext, "src/sub").mkdirs();
 		de.mkdirs();
 		write(new File(ext, "src/x.epub"), "X");

@@ -41,9 +41,10 @@ import org.robolectric.util.ReflectionHelpers;
 public class CloudTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 	HubServer hub;
+	File d;
 
 	@Before public void up() throws Exception {
-		File d = tmp.newFolder();
+		d = tmp.newFolder();
 		for (File f : new File("stubs/hubdata").listFiles())
 			if (!f.getName().matches("odyssey.png|raven.png")) Files.copy(f.toPath(), new File(d, f.getName()).toPath());
 		hub = HubServer.start(0, d);
@@ -142,6 +143,20 @@ public class CloudTest {
 		assertEquals(View.VISIBLE, popup.getVisibility());
 		c.findViewById(R.id.clear_search_btn).performClick();
 		assertEquals(View.GONE, popup.getVisibility());
+	}
+
+	@Test public void emptyFetchOrNoNetworkLeavesNoBooks() throws Exception {
+		ActivityController<CloudGridActivity> c = loggedIn();
+		Files.write(new File(d, "purchases.json").toPath(), "{\"offset\": 0, \"items\": []}".getBytes());
+		c.pause().resume();
+		waitFor(() -> c.get().homegridview.getCount() == 0 && c.get().homelistview.getCount() == 0);
+		ConnectivityManager cm = (ConnectivityManager) c.get().getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		CloudGridActivity n = Robolectric.buildActivity(CloudGridActivity.class).setup().get();
+		EditText f = (EditText) n.findViewById(R.id.search_string);
+		f.setText("the");
+		f.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertEquals(0, n.homegridview.getAdapter().getCount());
 	}
 
 	static void network(int type) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.*;
 import com.tallelor.android.R;
@@ -12,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
-/** The slide menu: its rows, and a row selecting its tab and closing the menu. */
+/** The slide menu: its rows in the menu's theme, and a row selecting its tab and closing the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SlideMenuTest {
 
@@ -30,11 +31,13 @@ public class SlideMenuTest {
 			assertEquals(a.findViewById(R.id.inner_content).getHeight(), ((BitmapDrawable) pic.getDrawable()).getBitmap().getHeight());
 			ListView l = m.findViewById(android.R.id.list);
 			assertEquals(6, l.getChildCount());
+			assertEquals(0xFFECEFF1, ((ColorDrawable) l.getBackground()).getColor());
 			for (int r = 0; r < 6; r++) {
 				View row = l.getChildAt(r);
 				assertEquals(MenuItems.getStrings()[r], ((TextView) row.findViewById(R.id.menu_label)).getText());
 				ImageView icon = row.findViewById(R.id.menu_icon);
 				assertEquals(MenuItems.getResourceDrawable(r), shadowOf(icon.getDrawable()).getCreatedFromResId());
+				assertEquals(R.drawable.fst_menu_row_back, shadowOf(row.getBackground()).getCreatedFromResId());
 				assertEquals(r == selected, row.isActivated());
 			}
 			l.performItemClick(l.getChildAt(p), p, p);

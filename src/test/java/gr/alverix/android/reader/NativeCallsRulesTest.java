@@ -13,6 +13,7 @@ import org.progware.cosmotebookslite.core.RMSDKActions;
 import org.progware.cosmotebookslite.entities.PageInfo;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** NativeCalls' parsing and arguments, over a recording engine. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,12 +36,18 @@ public class NativeCallsRulesTest {
 				got = List.of(p, w, h, z, m);
 				return m == 3 ? null : b;
 			}
+			public String findText(int d, String t, String from, PageInfo o) { return "#p,1,5;"; }
+			public Bitmap renderPage(String fn, String p, int w, int h, int z, int i, int m, Bitmap b, PageInfo o) {
+				got = List.of(p, w, h, z, m);
+				return b;
+			}
 		});
 	}
 
 	@After
 	public void realEngine() throws Exception {
 		f.set(null, engine);
+		ReflectionHelpers.<PageInfo>getStaticField(NativeCalls.class, "_pageInfo").pagePosition = null;
 	}
 
 	@Test
@@ -62,6 +69,27 @@ public class NativeCallsRulesTest {
 		assertEquals(List.of(0, 0, "b|c", "e"), List.of(i % 2, j % 2, got.get(i + 1), got.get(j + 1)));
 		r.getHighlights().put("nobar", "x");
 		assertEquals(-1, n.addHighlights(r));
+	}
+
+	@Test
+	public void searchRendersMatchInPageOrReflowMode() {
+		ReadingInfo r = new ReadingInfo();
+		r.setBitmapWidth(800);
+		r.setBitmapHeight(1200);
+		r.setFiletype(ReadingInfo.EPUB_FILETYPE);
+		r.setZoom(2);
+		ReaderActivity a = new ReaderActivity();
+		ReflectionHelpers.setField(a, "info", r);
+		ReflectionHelpers.setStaticField(ReaderActivity.class, "instance", a);
+		n.findAndHighlight("x", null, 0);
+		assertEquals(List.of("#p,1,5;", 800, 1200, 8, 4), got);
+		r.setFiletype(ReadingInfo.PDF_FILETYPE);
+		n.findAndHighlightBackwards("x", null, 0);
+		assertEquals(List.of("#p,1,5;", 800, 1200, 2, 4), got);
+		r.setPdfReflow(true);
+		n.findAndHighlight("x", null, 0);
+		assertEquals(7, got.get(4));
+		ReflectionHelpers.setStaticField(ReaderActivity.class, "instance", null);
 	}
 
 	@Test

@@ -59,6 +59,7 @@ public class ReadingInfoRulesTest {
 		assertEquals("hi", r.getHighlightText("s1", "e1")); assertEquals("&2", r.getHighlightColor("s1", "e1"));
 		assertEquals(248, r.getHighlightText("s2", "e2").length()); assertEquals("&4", r.getHighlightColor("s2", "e2"));
 		assertEquals("", r.getHighlight("s1", "e1")); assertEquals("note", r.getHighlight("s3", "e3"));
+		assertEquals("e3", r.getHighlightEnd("s3")); assertNull(r.getHighlightEnd("s"));
 		List<String> t = r.getHighlightsText();
 		assertTrue(t.size() == 2 && t.containsAll(List.of("hi", "z".repeat(248))));
 	}
