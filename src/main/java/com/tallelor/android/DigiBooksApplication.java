@@ -93,10 +93,10 @@ public class DigiBooksApplication extends Application {
 		super.onCreate();
 		instance = this;
 		Settings.loadSettings(this);
-		if (Build.VERSION.SDK_INT >= 9) {	           
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {	           
 			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 		}
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 	        new Handler().postAtFrontOfQueue(new Runnable() {
 	            @Override
 	            public void run() {

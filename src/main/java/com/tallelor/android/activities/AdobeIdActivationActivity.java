@@ -165,7 +165,7 @@ public class AdobeIdActivationActivity extends Activity {
 		
 		DialogFactory.showInfo(this, getString(R.string.app_name), Resultstring);
 		com.tallelor.android.util.Log.i("sinexizi me resultstring","sinexizi me resultstring:"+ Resultstring );
-		if (Resultstring.equals("Device Activated Successfully")) {
+		if (Resultstring.equals(NativeCalls.ACTIVATION_OK)) {
 			  			
 			Settings.accountTypeSelected.equalsIgnoreCase("Cosmote");
 			Settings.adobeid = adobeid.getText().toString();
@@ -185,7 +185,7 @@ public class AdobeIdActivationActivity extends Activity {
 			activate.setText(getString(R.string.deactivate_button));
 			
 					
-		} else if (Resultstring.equals("Device Deactivated Successfully.")) {
+		} else if (Resultstring.equals(NativeCalls.DEACTIVATION_OK)) {
 			com.tallelor.android.util.Log.d("resultstring deactivated", "resultstring deactivated");
 			Settings.adobeid = "";
 			Settings.adobepass = "";

@@ -218,7 +218,7 @@ public class TabControllerActivity extends TabActivity {
 			// Outcomes are matched by exact string. Any other text shows no message but still
 			// leads to the activation check below.
 			String resultTxt = data.getExtras().getString("result");
-			if(resultTxt.equals("Book Fulfilled Successfully")){
+			if(resultTxt.equals(NativeCalls.FULFILL_OK)){
 				DialogFactory.showInfo(this, getString(R.string.app_name),
 						getString(R.string.filedownloaded));
 			}else if(resultTxt.equals(NativeCalls.FULFILL_ERROR)){
@@ -251,7 +251,7 @@ public class TabControllerActivity extends TabActivity {
 								if (which == DialogInterface.BUTTON_POSITIVE) {
 									Bundle bundle = new Bundle();
 									// Opens Adobe ID activation in wizard mode.
-									bundle.putBoolean("ISWIZARD", true);
+									bundle.putBoolean(AdobeIdActivationActivity.ISWIZARD, true);
 									Intent myIntent = new Intent()
 									.setClass(
 										TabControllerActivity.getInstance(),
@@ -326,8 +326,8 @@ public class TabControllerActivity extends TabActivity {
 		// Tab for Home
 		intent = new Intent().setClass(this, HomeActivity.class);
 		// Tab tags must equal the TAB_ constants, since every selection goes through
-		// setCurrentTabByTag. The literal "home" equals TAB_HOME.
-		spec = tabHost.newTabSpec("home")
+		// setCurrentTabByTag.
+		spec = tabHost.newTabSpec(TAB_HOME)
 				.setIndicator(getString(R.string.tab_home),
 						res.getDrawable(R.drawable.tab1)).setContent(intent);
 		tabHost.addTab(spec);

@@ -120,7 +120,7 @@ public class CloudGridAdapter extends BaseAdapter {
 									Log.d("choice", "..." + which);
 									if (which == DialogInterface.BUTTON_POSITIVE) {
 										Bundle bundle = new Bundle();
-										bundle.putBoolean("ISWIZARD", true);
+										bundle.putBoolean(AdobeIdActivationActivity.ISWIZARD, true);
 										Intent intent = new Intent()
 												.setClass(
 														activity,

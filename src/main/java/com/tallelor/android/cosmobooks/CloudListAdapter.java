@@ -118,7 +118,7 @@ public class CloudListAdapter extends BaseAdapter {
 									Log.d("choice", "..." + which);
 									if (which == DialogInterface.BUTTON_POSITIVE) {
 										Bundle bundle = new Bundle();
-										bundle.putBoolean("ISWIZARD", true);
+										bundle.putBoolean(AdobeIdActivationActivity.ISWIZARD, true);
 										Intent intent = new Intent()
 												.setClass(
 														activity,

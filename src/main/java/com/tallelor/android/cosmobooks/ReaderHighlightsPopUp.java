@@ -14,6 +14,7 @@ import com.tallelor.android.R;
 import com.tallelor.android.util.Log;
 
 import gr.alverix.android.reader.ReaderActivity;
+import gr.alverix.android.reader.ReadingInfo;
 
 /**
  * Lists the open book's highlights. Tapping a row jumps to that highlight and closes the pop-up.
@@ -74,7 +75,7 @@ public class ReaderHighlightsPopUp extends ListActivity {
 		        
 		        holder.title.setText(txt);
 		        
-		        if(ReaderActivity.getInstance().getReadingInfo().getFiletype()!=1){
+		        if(ReaderActivity.getInstance().getReadingInfo().getFiletype()!=ReadingInfo.EPUB_FILETYPE){
 		        	// the page number is the second comma-separated field of the highlight position
 		        	String pagePrefix = "Page:";
 		        	String s2 = xt[position];
@@ -92,7 +93,7 @@ public class ReaderHighlightsPopUp extends ListActivity {
 		        	holder.pageNum.setText(pageValue);
 		        }
 		        else{
-		        	// Files of type 1 show no page number.
+		        	// EPUB files, and PDFs in reflow mode, show no page number.
 		        	holder.pageNum.setVisibility(View.GONE);
 		        }
 

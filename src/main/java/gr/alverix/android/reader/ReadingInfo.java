@@ -78,7 +78,7 @@ public class ReadingInfo {
 	 */
 	public void setScreenDimensions(Context mActivity) {
 		Display display = ((WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			setScreenHeight(display.getHeight() - 50);
 		} else {
 			setScreenHeight(display.getHeight());
@@ -231,8 +231,8 @@ public class ReadingInfo {
 			this.zoom = 1;
 		} else if (getFiletype() == PDF_FILETYPE && zoom < 1) { // Bitmaps
 			this.zoom = 1;
-		} else if (getFiletype() == PDF_FILETYPE && zoom > 2) {
-			this.zoom = 2;
+		} else if (getFiletype() == PDF_FILETYPE && zoom > MAX_ZOOM_GROW) {
+			this.zoom = MAX_ZOOM_GROW;
 		} else {
 			this.zoom = zoom;
 		}
