@@ -159,13 +159,13 @@ public class AdobeIdActivationActivity extends Activity {
 		
 	}
 	
-	protected void handleActivationResult(String Resultstring) {		
-		activationResult=Resultstring;		
-		result.setText(Resultstring);
+	protected void handleActivationResult(String resultString) {		
+		activationResult=resultString;		
+		result.setText(resultString);
 		
-		DialogFactory.showInfo(this, getString(R.string.app_name), Resultstring);
-		com.tallelor.android.util.Log.i("sinexizi me resultstring","sinexizi me resultstring:"+ Resultstring );
-		if (Resultstring.equals(NativeCalls.ACTIVATION_OK)) {
+		DialogFactory.showInfo(this, getString(R.string.app_name), resultString);
+		com.tallelor.android.util.Log.i("sinexizi me resultstring","sinexizi me resultstring:"+ resultString );
+		if (resultString.equals(NativeCalls.ACTIVATION_OK)) {
 			  			
 			Settings.accountTypeSelected.equalsIgnoreCase("Cosmote");
 			Settings.adobeid = adobeid.getText().toString();
@@ -185,7 +185,7 @@ public class AdobeIdActivationActivity extends Activity {
 			activate.setText(getString(R.string.deactivate_button));
 			
 					
-		} else if (Resultstring.equals(NativeCalls.DEACTIVATION_OK)) {
+		} else if (resultString.equals(NativeCalls.DEACTIVATION_OK)) {
 			com.tallelor.android.util.Log.d("resultstring deactivated", "resultstring deactivated");
 			Settings.adobeid = "";
 			Settings.adobepass = "";
@@ -225,22 +225,22 @@ public class AdobeIdActivationActivity extends Activity {
 	public void accountsSetAlertDial()
 	{
 		finish();
-	String [] o= new String[2];
+	String [] accountTypes= new String[2];
 
-	o[0]=DigiBooksApplication.getInstance().getString(R.string.adobe_id);
-	o[1]=DigiBooksApplication.getInstance().getString(R.string.adobe_id);
+	accountTypes[0]=DigiBooksApplication.getInstance().getString(R.string.adobe_id);
+	accountTypes[1]=DigiBooksApplication.getInstance().getString(R.string.adobe_id);
 	
 
 	AlertDialog.Builder builder = new AlertDialog.Builder(ApplicationSettingsActivity.getInstance());
-	ArrayList<String> x = new ArrayList<String>();
+	ArrayList<String> accounts = new ArrayList<String>();
 
-	for (int i = 0; i < o.length; i++) {
-		x.add(o[i]);
+	for (int i = 0; i < accountTypes.length; i++) {
+		accounts.add(accountTypes[i]);
 	}
 	builder.setTitle(R.string.select_account_type);
 	com.tallelor.android.util.Log.d("", "select account");
-	final AccountsSelectorAdapter h= new AccountsSelectorAdapter(ApplicationSettingsActivity.getInstance(), x);
-	builder.setAdapter(h, new DialogInterface.OnClickListener() {
+	final AccountsSelectorAdapter adapter= new AccountsSelectorAdapter(ApplicationSettingsActivity.getInstance(), accounts);
+	builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
 			// Called when something is selected.
 			try {

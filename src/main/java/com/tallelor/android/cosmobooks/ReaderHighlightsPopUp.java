@@ -39,10 +39,10 @@ public class ReaderHighlightsPopUp extends ListActivity {
 
 		// Row texts and highlight positions come from two separate calls. Each row reads both at
 		// the same index, so they must match in length and order.
-		final String[] nttxt = ReaderActivity.getInstance().getReadingInfo().getHighlightsText().toArray(new String[0]);
-		this.getListView().setAdapter(new ArrayAdapter<String>(this.getApplicationContext(), R.layout.cosmo_reader_list_popup_highlights_row, nttxt) {
+		final String[] highlightTexts = ReaderActivity.getInstance().getReadingInfo().getHighlightsText().toArray(new String[0]);
+		this.getListView().setAdapter(new ArrayAdapter<String>(this.getApplicationContext(), R.layout.cosmo_reader_list_popup_highlights_row, highlightTexts) {
 			ViewHolder holder;
-			String[] xt = ReaderActivity.getInstance().getReadingInfo().getHighlightsArray();
+			String[] highlightPositions = ReaderActivity.getInstance().getReadingInfo().getHighlightsArray();
 			
 		    @Override
 		    public View getView(int position, View convertView, ViewGroup parent) {
@@ -67,10 +67,10 @@ public class ReaderHighlightsPopUp extends ListActivity {
 		        String txt = "";
 		        // The cut-off is 50 characters. A 50-character highlight shows as 49 characters
 		        // plus "...", which is 52 in all.
-		        if(nttxt[position].length()<50){
-		        	txt = nttxt[position];
+		        if(highlightTexts[position].length()<50){
+		        	txt = highlightTexts[position];
 		        }else{
-		        	txt = nttxt[position].substring(0, 49)+"...";
+		        	txt = highlightTexts[position].substring(0, 49)+"...";
 		        }
 		        
 		        holder.title.setText(txt);
@@ -78,16 +78,16 @@ public class ReaderHighlightsPopUp extends ListActivity {
 		        if(ReaderActivity.getInstance().getReadingInfo().getFiletype()!=ReadingInfo.EPUB_FILETYPE){
 		        	// the page number is the second comma-separated field of the highlight position
 		        	String pagePrefix = "Page:";
-		        	String s2 = xt[position];
-		        	Log.d(this, "highlightsButton.setOnClickListener.s2="+s2);
+		        	String highlight = highlightPositions[position];
+		        	Log.d(this, "highlightsButton.setOnClickListener.s2="+highlight);
 					// The position must contain at least two commas. Otherwise indexOf returns -1
 					// and substring throws.
-					int index = s2.indexOf(",");
+					int index = highlight.indexOf(",");
 					// This drops everything up to the first comma and the final character. For
 					// example, "x,12,y;" becomes "12,y", which is then shown as "Page:12".
-					s2 = s2.substring(index+1, s2.length()-1);
-					index = s2.indexOf(",");
-					String pageValue = s2.substring(0, index);
+					highlight = highlight.substring(index+1, highlight.length()-1);
+					index = highlight.indexOf(",");
+					String pageValue = highlight.substring(0, index);
 					pageValue  = pagePrefix+pageValue;
 		        	
 		        	holder.pageNum.setText(pageValue);
@@ -114,11 +114,11 @@ public class ReaderHighlightsPopUp extends ListActivity {
 		super.onListItemClick(l, v, pos, id);
 		Log.d(this, "onListItemClick.pos="+pos);
 		
-		String[] nt = ReaderActivity.getInstance().getReadingInfo().getHighlightsArray(); 
+		String[] highlights = ReaderActivity.getInstance().getReadingInfo().getHighlightsArray(); 
 		// The bookmark is the part of the highlight entry before the first '|'. An entry without
 		// '|' makes substring throw.
-		String b = nt[pos].substring(0, nt[pos].indexOf('|'));
-		ReaderActivity.getInstance().getPageProvider().gotoBookmark(b);
+		String bookmark = highlights[pos].substring(0, highlights[pos].indexOf('|'));
+		ReaderActivity.getInstance().getPageProvider().gotoBookmark(bookmark);
 		ReaderActivity.getInstance().getPageView().refresh();
 		finish();
 	}

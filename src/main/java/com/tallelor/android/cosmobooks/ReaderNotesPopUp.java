@@ -17,7 +17,7 @@ public class ReaderNotesPopUp extends ListActivity {
 	 * Note positions are kept so that a tapped row index can be mapped back to its bookmark. Texts
 	 * are derived from this array, so index i refers to the same note in both.
 	 */
-	private String[] nt;
+	private String[] notes;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,9 +43,9 @@ public class ReaderNotesPopUp extends ListActivity {
 		});
 		
 		this.getListView().setDividerHeight(1);
-		this.nt = ReaderActivity.getInstance().getReadingInfo().getNotesArray();
-		final String[] nttxt = ReaderActivity.getInstance().getReadingInfo().getNotesTextArray(nt);
-		this.getListView().setAdapter(new ArrayAdapter<String>(this, R.layout.cosmo_reader_list_popup_row, R.id.content, nttxt));
+		this.notes = ReaderActivity.getInstance().getReadingInfo().getNotesArray();
+		final String[] noteTexts = ReaderActivity.getInstance().getReadingInfo().getNotesTextArray(notes);
+		this.getListView().setAdapter(new ArrayAdapter<String>(this, R.layout.cosmo_reader_list_popup_row, R.id.content, noteTexts));
 	}
 	
 	@Override
@@ -54,7 +54,7 @@ public class ReaderNotesPopUp extends ListActivity {
 		Log.d(this, "onListItemClick.pos="+pos);
 
 		// The whole note entry is used as the bookmark, unlike highlights, which are cut at '|'.
-		ReaderActivity.getInstance().getPageProvider().gotoBookmark(nt[pos]);
+		ReaderActivity.getInstance().getPageProvider().gotoBookmark(notes[pos]);
 		ReaderActivity.getInstance().getPageView().refresh();
 		finish();
 	}

@@ -199,12 +199,12 @@ public class NativeCalls {
 	public Map<String, String> getToC(String filename) {
 		Log.d(NativeCalls.class, "getToC.filename=" + filename);
 		Map<String, String> res = new LinkedHashMap<String, String>();
-		String t = _actions.getTOC();
-		Log.d(NativeCalls.class, "getToC.t=" + t);
+		String toc = _actions.getTOC();
+		Log.d(NativeCalls.class, "getToC.t=" + toc);
 		// Text of 6 characters or fewer counts as no TOC and yields an empty map.
-		if (t != null && t.length() > 6) {
-			String[] sp = t.split("##\n");
-			for (String tocItem : sp) {
+		if (toc != null && toc.length() > 6) {
+			String[] tocItems = toc.split("##\n");
+			for (String tocItem : tocItems) {
 				Log.d(NativeCalls.class, "getToC.tocItem=" + tocItem);
 				String title = tocItem.substring(tocItem.indexOf("c:") + 2, tocItem.indexOf(",b:"));
 				String bookmark = tocItem.substring(tocItem.indexOf(",b:") + 3, tocItem.indexOf(",d:"));
@@ -233,15 +233,15 @@ public class NativeCalls {
 			Log.d(NativeCalls.class, "Cloud.addHighligst.highlights="+highlights.size());
 			String[] vals = new String[highlights.size()*2];
 			int i = 0;
-			for(String it:highlights) {
-				Log.d(NativeCalls.class, "NativeCalls.addHighlights.highlight=" + it);
-				String s = it.substring(0, it.indexOf("|"));
-				String e = it.substring(it.indexOf("|") + 1);
-				Log.d(NativeCalls.class, "NativeCalls.addHighlights.startPos=" + s);
-				Log.d(NativeCalls.class, "NativeCalls.addHighlights.endPos=" + e);
-				vals[i++] = s;
+			for(String highlight:highlights) {
+				Log.d(NativeCalls.class, "NativeCalls.addHighlights.highlight=" + highlight);
+				String start = highlight.substring(0, highlight.indexOf("|"));
+				String end = highlight.substring(highlight.indexOf("|") + 1);
+				Log.d(NativeCalls.class, "NativeCalls.addHighlights.startPos=" + start);
+				Log.d(NativeCalls.class, "NativeCalls.addHighlights.endPos=" + end);
+				vals[i++] = start;
 				Log.d(NativeCalls.class, "NativeCalls.addHighlights.note=[empty]");
-				vals[i++] = e;
+				vals[i++] = end;
 			}
 			Log.d("vals","vals="+Arrays.toString(vals));
 			status = getNativeCalls().addHighlights(vals);
@@ -397,21 +397,21 @@ public class NativeCalls {
 			}
 			// The mode depends on reflow and on whether this is the first render (pagetoget 0);
 			// -10 is always overwritten.
-			int pPosTo = -10;
+			int mode = -10;
 			if (isBeingReflowed == 0) {
 				if (pagetoget == 0) {
-					pPosTo = 1;
+					mode = 1;
 				} else {
-					pPosTo = 4;
+					mode = 4;
 				}
 			} else {
 				if (pagetoget == 0) {
-					pPosTo = 3;
+					mode = 3;
 				} else {
-					pPosTo = 7;
+					mode = 7;
 				}
 			}
-			bitmap = _actions.renderPage(filename, pageToDisplay, pageWidth, pageHeight, (int)zoom, invertColors, pPosTo, (Bitmap)bitmap, _pageInfo);
+			bitmap = _actions.renderPage(filename, pageToDisplay, pageWidth, pageHeight, (int)zoom, invertColors, mode, (Bitmap)bitmap, _pageInfo);
 			result = bitmap != null ? 0 : -1;
 		}
 		return result;
@@ -423,10 +423,10 @@ public class NativeCalls {
 
     public String getCurrentPosition() {
     	// Side effect: overwrites the stored position in _pageInfo with where the engine is now.
-    	String b = _actions.setBookmark();
-    	_pageInfo.pagePosition = b;
-    	Log.d("getCurrentPosition", "getCurrentPosition=" + b);
-		return b;
+    	String bookmark = _actions.setBookmark();
+    	_pageInfo.pagePosition = bookmark;
+    	Log.d("getCurrentPosition", "getCurrentPosition=" + bookmark);
+		return bookmark;
 	}
 	
 	public int getpagenumber() {

@@ -76,8 +76,8 @@ public class ReadingInfo {
 	/**
 	 * On API level 11 and above the stored height is 50 pixels less than the display height.
 	 */
-	public void setScreenDimensions(Context mActivity) {
-		Display display = ((WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+	public void setScreenDimensions(Context context) {
+		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			setScreenHeight(display.getHeight() - 50);
 		} else {
@@ -620,15 +620,15 @@ public class ReadingInfo {
 	public List<String> getHighlightsText() {
 		List<String> highlTextList = new ArrayList<String>();
 
-		for (String hltK : this.getHighlights().keySet()) {
-			System.out.println("Keys of Hashtable are :" + hltK);
+		for (String key : this.getHighlights().keySet()) {
+			System.out.println("Keys of Hashtable are :" + key);
 			
 		// The key is split at the first '|', so a start position must not contain '|'.
-		String hltK1 = hltK.substring(0, hltK.indexOf("|"));
-		String hltK2 = hltK.substring(hltK.indexOf("|")+1);
+		String start = key.substring(0, key.indexOf("|"));
+		String end = key.substring(key.indexOf("|")+1);
 		
 		boolean hasNote = false;
-		if (this.getHighlight(hltK1, hltK2).length()>0) {
+		if (this.getHighlight(start, end).length()>0) {
 			Log.d("emfanizi to highlights table kai vriski oti to sigkekrimeno highlight EXI note", "emfanizi to highlights table kai vriski oti to sigkekrimeno highlight EXI note");
 				hasNote = true;
 			}
@@ -638,14 +638,14 @@ public class ReadingInfo {
 			
 			if (!hasNote) {
 				Log.d( "afou DEN EXI note to kani add sto highlight array","afou DEN EXI note to kani add sto highlight array");
-				if (higlightTextCache.containsKey(highlight(hltK1, hltK2))) {
-					highlTextList.add(higlightTextCache.get(highlight(hltK1, hltK2)));
+				if (higlightTextCache.containsKey(highlight(start, end))) {
+					highlTextList.add(higlightTextCache.get(highlight(start, end)));
 					Log.d("getHighlight", "Highlight:higlightTextCache");
 				} else {
-					String x = this.getHighlightText(hltK1, hltK2);
-					highlTextList.add(x);
-					Log.d("getHighlight", "Highlight:higlightTextNative.x=" + x);
-					higlightTextCache.put(highlight(hltK1, hltK2), x);
+					String text = this.getHighlightText(start, end);
+					highlTextList.add(text);
+					Log.d("getHighlight", "Highlight:higlightTextNative.x=" + text);
+					higlightTextCache.put(highlight(start, end), text);
 				}
 			}
 			else Log.d( "afou EXI note den to kani add sto highlight array","afou EXI note den to kani add sto highlight array");
