@@ -53,7 +53,6 @@ public class DigiBooksApplication extends Application {
 		Bitmap back=null;
 		if (Settings.backgroundUriChanged&&Settings.backgroundUri!=null) {
 			Settings.backgroundUriChanged=false;
-			back=null;
 			background=null;
 			try{
 				BitmapFactory.Options opt = new BitmapFactory.Options();

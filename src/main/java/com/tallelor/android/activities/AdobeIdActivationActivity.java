@@ -55,11 +55,11 @@ public class AdobeIdActivationActivity extends Activity {
 	        isWizard=bundle!=null&&bundle.getBoolean(ISWIZARD);
 	        
 	        if (isWizard) {
-	        	com.tallelor.android.util.Log.i("isWizard", "isWizard");
+	        	Log.i("isWizard", "isWizard");
 	        	 findViewById(R.id.later).setVisibility(View.VISIBLE);	        	
 	        }
 	        else
-	        	com.tallelor.android.util.Log.i("!isWizard", "!isWizard");
+	        	Log.i("!isWizard", "!isWizard");
 	        	
 	        findViewById(R.id.later).setOnClickListener(new View.OnClickListener(){
 	        	public void onClick(View v) {
@@ -96,21 +96,21 @@ public class AdobeIdActivationActivity extends Activity {
 				String resultstring="";				
 				
 				if (isActivated) { //if it is activated and you click
-					com.tallelor.android.util.Log.d(this, "deactivate  ");
+					Log.d(this, "deactivate  ");
 					 resultstring=NativeCalls.getNativeCalls().performDeactivation();
 					
 					handleActivationResult(resultstring);
 				} else {
 					if (adobeid.getText().toString().trim().length() > 2 && password.getText().toString().trim().length() > 2&&Settings.accountTypeSelected.equalsIgnoreCase("Cosmote")) {
 						
-						com.tallelor.android.util.Log.d(this, "activate  cosmote");												
+						Log.d(this, "activate  cosmote");												
 						resultstring=NativeCalls.getNativeCalls().performCosmoteActivation(adobeid.getText().toString(), password.getText().toString());
 						
 						handleActivationResult(resultstring);
 					}
 					else {
 						
-						com.tallelor.android.util.Log.d(this, "activate  adobe");
+						Log.d(this, "activate  adobe");
 						resultstring=NativeCalls.getNativeCalls().performActivation(adobeid.getText().toString(), password.getText().toString());
 						handleActivationResult(resultstring);
 					}
@@ -164,7 +164,7 @@ public class AdobeIdActivationActivity extends Activity {
 		result.setText(resultString);
 		
 		DialogFactory.showInfo(this, getString(R.string.app_name), resultString);
-		com.tallelor.android.util.Log.i("sinexizi me resultstring","sinexizi me resultstring:"+ resultString );
+		Log.i("sinexizi me resultstring","sinexizi me resultstring:"+ resultString );
 		if (resultString.equals(NativeCalls.ACTIVATION_OK)) {
 			  			
 			Settings.accountTypeSelected.equalsIgnoreCase("Cosmote");
@@ -176,7 +176,7 @@ public class AdobeIdActivationActivity extends Activity {
 			Settings.comesFromExternalDrmBookDownloadingNoAdobe=false;
 			if (Settings.passedUriForDrmResumeDld!=null&&Settings.passedUriForDrmResumeDld.toString().contains("drm.example"))
 			{
-				com.tallelor.android.util.Log.d(this, "pai na kani download pali");
+				Log.d(this, "pai na kani download pali");
 				TabControllerActivity.getInstance().DownloadAndFullfill(Settings.passedUriForDrmResumeDld.toString());
 				Settings.passedUriForDrmResumeDld=null;
 			}
@@ -186,7 +186,7 @@ public class AdobeIdActivationActivity extends Activity {
 			
 					
 		} else if (resultString.equals(NativeCalls.DEACTIVATION_OK)) {
-			com.tallelor.android.util.Log.d("resultstring deactivated", "resultstring deactivated");
+			Log.d("resultstring deactivated", "resultstring deactivated");
 			Settings.adobeid = "";
 			Settings.adobepass = "";
 			Settings.vendorid = "";
@@ -198,7 +198,7 @@ public class AdobeIdActivationActivity extends Activity {
 			setUIforCosmote();
 			WebStoreActivity.changedUser = true;
 		} else {
-			com.tallelor.android.util.Log.d("vrike kati allo ektos activated deactivated", "vrike kati allo ektos activated deactivated");
+			Log.d("vrike kati allo ektos activated deactivated", "vrike kati allo ektos activated deactivated");
 		}
 		
 		Settings.saveSettings(this);
@@ -207,7 +207,7 @@ public class AdobeIdActivationActivity extends Activity {
 	
 	public void doneWithLogin(boolean success) {
 		if (success) {			
-			com.tallelor.android.util.Log.d("AdobeIdActivation", "AdobeIdActivation success to connect to store");
+			Log.d("AdobeIdActivation", "AdobeIdActivation success to connect to store");
 			result.setText(getString(R.string.login_success));
 			Settings.user = adobeid.getText().toString();
 			Settings.password = "";
@@ -215,7 +215,7 @@ public class AdobeIdActivationActivity extends Activity {
 			Settings.hubNeedsReload = true;
 			DialogFactory.showInfo(this, getString(R.string.app_name), activationResult);
 		} else {
-			com.tallelor.android.util.Log.d("AdobeIdActivation", "AdobeIdActivation failed to connect to store");
+			Log.d("AdobeIdActivation", "AdobeIdActivation failed to connect to store");
 			DialogFactory.showInfo(this, getString(R.string.app_name), activationResult);
 			Settings.user = null;
 			Settings.password = null;
@@ -238,13 +238,13 @@ public class AdobeIdActivationActivity extends Activity {
 		accounts.add(accountTypes[i]);
 	}
 	builder.setTitle(R.string.select_account_type);
-	com.tallelor.android.util.Log.d("", "select account");
+	Log.d("", "select account");
 	final AccountsSelectorAdapter adapter= new AccountsSelectorAdapter(ApplicationSettingsActivity.getInstance(), accounts);
 	builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
 			// Called when something is selected.
 			try {
-				com.tallelor.android.util.Log.d("", "select account");
+				Log.d("", "select account");
 			} catch (Exception e) {
 			}
 		}
@@ -315,7 +315,7 @@ public class AdobeIdActivationActivity extends Activity {
     
     @Override
     public void onBackPressed() {
-		com.tallelor.android.util.Log.d(this, "onBackPressed");
+		Log.d(this, "onBackPressed");
 		Settings.comesFromExternalDrmBookDownloadingNoAdobe=false;
 		Settings.passedUriForDrmResumeDld=null;
 		finish();

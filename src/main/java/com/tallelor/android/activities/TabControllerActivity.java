@@ -94,10 +94,6 @@ public class TabControllerActivity extends TabActivity {
 						.drmProtectedFileExistsAtPath(acsm,MultiDownloadController.getController().getRootDir())) {
 
 					final String myFilename = filename;
-					final String myTmpUrl = url;
-					final String myTmpBookId = bookId;
-					final String myTmpStore = store;
-					final ACSMInfo myTmpAcsm = acsm;
 
 					// Dialogs are posted through runOnUiThread, so this method can be entered from
 					// a worker thread while the UI still gets updated.
@@ -107,8 +103,8 @@ public class TabControllerActivity extends TabActivity {
 						public void run() {
 							Log.d(this, "0extradialog");
 							showMultidownloadAlert(myFilename,
-									myTmpUrl, myTmpBookId,
-									myTmpStore, myTmpAcsm);
+									url, bookId,
+									store, acsm);
 						}
 					});
 					return;
@@ -157,9 +153,6 @@ public class TabControllerActivity extends TabActivity {
 					});
 				// this is a book we have already downloaded
 				final String myFilename = filename;
-				final String myTmpUrl = url;
-				final String myTmpBookId = bookId;
-				final String myTmpStore = store;
 
 				runOnUiThread(new Runnable() {
 
@@ -168,8 +161,8 @@ public class TabControllerActivity extends TabActivity {
 						Log.d("showmultidownloadalert", "showmultidownloadalert");
 						// No ACSMInfo exists for a plain file, so null is passed.
 						// deletePreviousFile then receives null on the "download again" choice.
-						showMultidownloadAlert(myFilename, myTmpUrl,
-								myTmpBookId, myTmpStore, null);
+						showMultidownloadAlert(myFilename, url,
+								bookId, store, null);
 					}
 
 				});

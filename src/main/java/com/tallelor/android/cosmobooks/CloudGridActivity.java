@@ -331,9 +331,8 @@ public class CloudGridActivity extends CosmoGridActivity {
 						}
 						builder.append(author);
 					}
-					final String authorsJoined = builder.toString();
 					tmpFreeBookTitleAuthorPair.put("author",
-							authorsJoined);
+							builder.toString());
 
 					TabControllerActivity.getInstance()
 							.DownloadAndFullfill(url, b.getId(),

@@ -69,7 +69,7 @@ public class ReaderView extends Activity {
 		});
 		
 
-		((ImageButton)findViewById(R.id.zoomout)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.zoomout).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				double oldfactor = info.getZoom();
@@ -83,7 +83,7 @@ public class ReaderView extends Activity {
 			}
 		});
 
-		((ImageButton)findViewById(R.id.zoomin)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.zoomin).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				double oldfactor = info.getZoom();

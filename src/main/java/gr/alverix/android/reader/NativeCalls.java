@@ -135,8 +135,7 @@ public class NativeCalls {
 		} catch(Exception e) {
 			Log.e(NativeCalls.class, "NativeCalls.findAndHighlight: " + e.toString());
 		}
-		bmp = null;
-		return bmp;
+		return null;
 	}
 
 	public Bitmap findAndHighlightBackwars(String text, boolean invertColors, Bitmap bmp) {
@@ -149,8 +148,7 @@ public class NativeCalls {
 		} catch(Exception e) {
 			Log.e(NativeCalls.class, "NativeCalls.findAndHighlightBackwards: " + e.toString());
 		}
-		bmp = null;
-		return bmp;
+		return null;
 	}
 
 	public int getCurrentPage() {
@@ -180,7 +178,7 @@ public class NativeCalls {
 		return p;
 	}
 
-	public static final String FULFILL_ERROR = "Fulfillment error. Please make sure you are logged in with your AdobeID" + "" + " and try again!";
+	public static final String FULFILL_ERROR = "Fulfillment error. Please make sure you are logged in with your AdobeID and try again!";
 	public static final String FULFILL_OK = "Book Fulfilled Successfully";
 	public static final String ACTIVATION_ERROR = "Activation error. Please try again later";
 	public static final String ACTIVATION_OK = "Device Activated Successfully";
@@ -444,11 +442,8 @@ public class NativeCalls {
 	}
 	
 	private String performActivation(String user, String password, String provider) {
-		String result;
-		int r = _actions.activateDevice(user, password, provider);
 		// Activation and fulfillment report success as 1, deactivation as 0.
-		result = r == 1 ? ACTIVATION_OK : ACTIVATION_ERROR;
-		return result;
+		return _actions.activateDevice(user, password, provider) == 1 ? ACTIVATION_OK : ACTIVATION_ERROR;
 	}
 	
 	public String performActivation(String user, String password) {
@@ -460,16 +455,10 @@ public class NativeCalls {
 	}
 	
 	public String performDeactivation() {
-		String result;
-		int r = _actions.deactivateDevice();
-		result = r == 0 ? DEACTIVATION_OK : DEACTIVATION_ERROR;
-		return result;
+		return _actions.deactivateDevice() == 0 ? DEACTIVATION_OK : DEACTIVATION_ERROR;
 	}
 
 	public String fullFill(String path) {
-		String result;
-		int r = _actions.fulfillACSM(path);
-		result = r == 1 ? FULFILL_OK : FULFILL_ERROR;
-		return result;
+		return _actions.fulfillACSM(path) == 1 ? FULFILL_OK : FULFILL_ERROR;
 	}
 }

@@ -227,7 +227,7 @@ public class ReadingInfo {
 	 */
 	public void setZoom(double zoom) {
 		Log.d("ReadingInfo", "ReadingInfo.setZoom(" + getZoom() + "=>" + zoom + ")");
-		if ((getFiletype() == EPUB_FILETYPE || getFiletype() == EPUB_FILETYPE) && zoom < 1) {
+		if (getFiletype() == EPUB_FILETYPE && zoom < 1) {
 			this.zoom = 1;
 		} else if (getFiletype() == PDF_FILETYPE && zoom < 1) { // Bitmaps
 			this.zoom = 1;
@@ -335,7 +335,7 @@ public class ReadingInfo {
 
 	public boolean hasNextPage() {
 		Log.d(this, this.toString());
-		return getPage() < getMaxpages() - 0;
+		return getPage() < getMaxpages();
 	}
 
 	private Hashtable<String, String> notes = new Hashtable<String, String>();
@@ -415,14 +415,13 @@ public class ReadingInfo {
 			return new String[] {};
 		else {
 			String[] b = notes.keySet().toArray(new String[] {});
-			java.util.Arrays.sort(b, String.CASE_INSENSITIVE_ORDER);
+			Arrays.sort(b, String.CASE_INSENSITIVE_ORDER);
 			return b;
 		}
 	}
 	
 	public String[] getHighlightsArray() {
-		String[] x = highlights.keySet().toArray(new String[] {});
-		return x;
+		return highlights.keySet().toArray(new String[] {});
 	}
 
 	/**
@@ -522,7 +521,7 @@ public class ReadingInfo {
 			return new String[] {};
 		else {
 			String[] b = bookmarks.keySet().toArray(new String[] {});
-			java.util.Arrays.sort(b, String.CASE_INSENSITIVE_ORDER);
+			Arrays.sort(b, String.CASE_INSENSITIVE_ORDER);
 			return b;
 		}
 	}
@@ -546,8 +545,7 @@ public class ReadingInfo {
 
 	public String getHighlightRaw(String start, String end) {
 		Log.d("getHighlightRaw", "Highlight:" + highlight(start, end));
-		String raw = highlights.get(highlight(start, end));
-		return raw;
+		return highlights.get(highlight(start, end));
 	}
 
 	/**
